@@ -1,0 +1,130 @@
+package com.ralvatro.Ascrecorder;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Waits for MainActivity to re-inflate, then relaunches it.
+ */
+public class RestoringApp extends Activity {
+	
+	Handler mHandler;	
+
+	public Handler handlerRestoringApp = new Handler() {
+
+		public void handleMessage(Message msg) {
+
+			try {
+				// 432 is the code for inflation done; it sets the flag and opens MainActivity
+				// directly.
+				if (msg.getData().getInt("inflate_string") == 432) {
+					Globals.MAIN_INFLATED = true;
+					startInicio();
+				}
+			} catch (Exception e) {
+
+				if (!e.getMessage().contains(
+						"java.lang.ClassCastException"))
+					Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
+
+			}
+			
+			try {
+
+				msg.getData().getString(
+						"daemon_watch_STRING");
+
+			} catch (Exception e) {
+
+			}
+
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		try {
+			
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.restoringapp);
+			
+			// Sends 9993 to MainActivity and polls every 100 ms until MAIN_INFLATED is true; it
+			// never times out.
+			final Thread runningThread = new Thread() {
+				public void run() {
+					try {
+						
+						Globals.MAIN_INFLATED = false;
+						sendMessageInt(9993);
+						
+						// Reset again in case a handler set the flag before the loop began.
+						Globals.MAIN_INFLATED = false;
+						while (Globals.MAIN_INFLATED == false) {
+							try {
+								sleep(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+
+						// Called from a worker thread; the handler path may also call it, so
+						// MainActivity can be started twice.
+						startInicio();
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.d("ASCDBG", " " + e);
+
+					}
+				}
+			};
+			
+			runningThread.start();
+			
+		} catch (Exception e) {
+
+		}
+	}
+	
+	public void startInicio() {
+		Intent intent = new Intent(this, MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+	
+	public void sendString(String string) {
+		try {
+
+			// Throws NullPointerException if MainActivity's static handler is not set yet, and the
+			// exception is swallowed.
+			Message msg = MainActivity.handlerinflate.obtainMessage();
+			// Create data bundle
+			Bundle b = new Bundle();
+			// Add our string to it
+			b.putString("inflate_string", string);
+			msg.setData(b);
+			MainActivity.handlerinflate.sendMessage(msg);
+		} catch (Exception e) {
+
+		}
+	}
+
+	public void sendMessageInt(int num) {
+		try {
+
+			Message msg = MainActivity.handlerinflate.obtainMessage();
+			// Create data bundle
+			Bundle b = new Bundle();
+			// Add our number to it
+			b.putInt("inflate_int", num);
+			msg.setData(b);
+			MainActivity.handlerinflate.sendMessage(msg);
+		} catch (Exception e) {
+
+		}
+	}
+
+}
