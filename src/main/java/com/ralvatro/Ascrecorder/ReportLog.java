@@ -1,12 +1,14 @@
 package com.ralvatro.Ascrecorder;
 
+import android.util.Log;
+
 public class ReportLog {
 	
 	/**
-	 * Has an empty body, so reported exceptions are dropped.
+	 * Writes the reported exception to the device log.
 	 */
 	static void doReport(String nameActivity,Exception err){
-	
+		Log.e("Ascrecorder report", nameActivity, err);
 	}
 
 }

@@ -51,6 +51,7 @@ public class RestoringApp extends Activity {
 			
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.restoringapp);
+			Globals.INFLATER = getLayoutInflater();
 			
 			// Sends 9993 to MainActivity and polls every 100 ms until MAIN_INFLATED is true; it
 			// never times out.

@@ -1,6 +1,9 @@
 package com.ralvatro.Ascrecorder;
 
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -34,6 +37,7 @@ public class SoundClient extends Thread{
 			// relaxed there to allow network access.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy); 
+			host = PreferenceManager.getDefaultSharedPreferences(Utils.activity).getString(Constants.PREF_AUDIO_CABLE_HOST, host);
 			socket = new Socket(host, 4444);
 			out = new BufferedOutputStream(socket.getOutputStream());
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -109,7 +113,7 @@ public class SoundClient extends Thread{
 		return true;
 	}
 	  public static void playStartSound(){
-		  
+		  new ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
 	  }
 	/**
 	 * Commands are sent without a newline terminator, and replies are read line by line until the

@@ -628,6 +628,7 @@ public class ThreadProcessCapture extends Thread{
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         if (Globals.AUDIO_ENABLED) {
+            Globals.RECORD_AUDIO_READY = true;
             ThreadRecordAudio threadRecordAudio = new ThreadRecordAudio(activity);
             threadRecordAudio.start();
 

@@ -94,11 +94,6 @@ public class ThreadRecordAudio extends Thread {
 		
 		try {
 			new Utils(activity);
-			// On Lollipop and later the thread exits before prepare(), so this recorder is never
-			// started or released there.
-			if(Utils.isLollipod()){
-				return;
-			}
 			// Busy-waits in 10 ms steps until the capture side signals readiness, so audio starts
 			// in step with it.
 			while(Globals.RECORD_AUDIO_READY==false){

@@ -405,10 +405,10 @@ public class ThreadTools extends Thread {
             String script = utils.writeShellScript(command);
             utils.createFile(script, "doaudio.dat");
             String commandShell = "sh " + Globals.DAEMON_FOLDER + "/doaudio.dat";
-            String result = Shell.exec(command);
-            Integer idx = result.indexOf("VolumeMax:");
-            if ( idx >0 ){
-                String volume = result.substring(idx+10);
+            String result = Shell.exec(command).trim();
+            // stat -v prints just the factor that makes the audio as loud as it can be
+            Float volume = Float.valueOf(result.substring(result.lastIndexOf("\n") + 1));
+            if ( volume >0 ){
                 Log.d("Ascrecorder-->","Tools:maximizeAudio-2");
                 String segundaParte ="";
                 if (compressAudio){

@@ -2016,7 +2016,7 @@ public class Utils{
   		
   	}
     
-    private static String shellQuote(String value) {
+    static String shellQuote(String value) {
     	return "'" + value.replace("'", "'\\''") + "'";
     }
     
@@ -2338,8 +2338,15 @@ public static Boolean isAndroidLowerVersion2(){
 	  } 
   }
   
+/**
+ * Deletes the scripts and flag files left in the daemon folder; its logs stay for packageAllLogs.
+ */
 public void deleteAllTmp() {
-	
+	File[] files = new File(Globals.DAEMON_FOLDER).listFiles();
+	if (files == null) return;
+	for (File file : files) {
+		if (file.isFile() && !file.getName().endsWith(".log")) file.delete();
+	}
 }
 
 public void getMdsumDex() {
