@@ -1235,12 +1235,15 @@ public class MainActivity extends Activity {
         }
 
 
-        // The projection is built from this result. A refusal yields null, and nothing else
-        // happens.
+        // The projection is built from this result. A refusal yields null, and the capture that
+        // doCapture began is rolled back so that the app is idle again.
         RecorderLollipodService.mediaProjection = RecorderLollipodService.mMediaProjectionManager.getMediaProjection(resultCode, data);
 
         if (RecorderLollipodService.mediaProjection == null) {
             Log.e("@@", "media projection is null");
+            CAPTURING = false;
+            Globals.CAPTURING = false;
+            threadProcess.sendMessageInt(7);
             return;
         }
 
