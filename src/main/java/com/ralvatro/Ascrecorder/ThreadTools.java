@@ -333,8 +333,9 @@ public class ThreadTools extends Thread {
         try {
 
             Log.d("Ascrecorder-->", "Tools:cutAudioTrack");
+            File fileAudioExtratec = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "/ascrecorder/extractedaudio.mp4");
             File fileAudioFinal = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "/ascrecorder/finalaudio.mp4");
-            String command = Globals.EXEC_FFMPEG_WITH_PATH + " -i " + shellQuote(fileNameEdit.getPath()) + " -ss " + shellQuote(audioDelayed) + " -acodec copy  -y " + shellQuote(fileAudioFinal.getAbsolutePath());
+            String command = Globals.EXEC_FFMPEG_WITH_PATH + " -i " + shellQuote(fileAudioExtratec.getAbsolutePath()) + " -ss " + shellQuote(audioDelayed) + " -acodec copy  -y " + shellQuote(fileAudioFinal.getAbsolutePath());
             String script = utils.writeShellScript(command);
             utils.createFile(script, "doaudio.dat");
             Shell.exec("sh " + Globals.DAEMON_FOLDER + "/doaudio.dat");
@@ -487,9 +488,9 @@ public class ThreadTools extends Thread {
             File audioExtracted = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "/ascrecorder/extractedaudio.wav");
             File audioFinal = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "/ascrecorder/finalaudio.wav");
 
-            //encode extracted audio
+            //encode extracted audio and the track alike, as sox mixes only tracks of one format
             encodeWavSameSampleRate(audioExtracted.getAbsolutePath());
-            encodeWavSameSampleRate(audioFinal.getAbsolutePath());
+            encodeWavSameSampleRate(fileAudioTrack.getAbsolutePath());
 
 
             String command = Globals.EXEC_SOX_WITH_PATH + " -m  -v " + volumeAudioTrack + " " + fileAudioTrack.getAbsolutePath() + " -v 1 " + audioExtracted.getAbsolutePath() + " " + audioFinal.getAbsolutePath();
@@ -697,7 +698,7 @@ public class ThreadTools extends Thread {
     //Create directories movies
     public void createDirectoryMovies() throws Exception {
 
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "/ascrecorder/").mkdirs();
 
 
     }
@@ -705,7 +706,7 @@ public class ThreadTools extends Thread {
     //Create directories music
     public void createDirectoryMusic() throws Exception {
 
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).mkdirs();
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "/ascrecorder/").mkdirs();
 
 
     }

@@ -39,6 +39,12 @@ class Media {
         return file;
     }
 
+    /** A WAV of a tone at the given frequency and amplitude, 4 s, mono at 44100 Hz. */
+    static File tone(File file, int frequency, double amplitude) {
+        ffmpeg("-f", "lavfi", "-i", "aevalsrc=" + amplitude + "*sin(2*PI*" + frequency + "*t):s=44100:d=4", file.getPath());
+        return file;
+    }
+
     /** The types of a file's streams, e.g. "video,audio". */
     static String streams(File file) {
         return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath())
