@@ -145,7 +145,7 @@ public class Tools {
 				dialog.dismiss();
 			}
 		});
-		dialog.show();
+		showDark(dialog);
 	}
 
 	/**
@@ -244,6 +244,10 @@ public class Tools {
 				dialog.dismiss();
 			}
 		});
+		showDark(dialog);
+	}
+
+	private static void showDark(Dialog dialog) {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			public void onShow(DialogInterface arg0) {
 				((Dialog) arg0).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
