@@ -54,19 +54,27 @@ class Host {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> out.put(in)));
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> launcher;
+        mainController = null;
+        Activity launcher = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent[] next = new Intent[1];
+        pump(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null, 30000);
+        return launch(next[0]);
+    }
+
+    /** Starts an activity that was asked for and brings it to the front, as the system does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Intent intent) {
         try {
-            launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            if (controller.get() instanceof MainActivity) {
+                mainController = (ActivityController<MainActivity>) controller;
+            }
+            pump(() -> true, 0);
+            return (T) controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        Intent[] next = new Intent[1];
-        pump(() -> (next[0] = shadowOf(launcher.get()).getNextStartedActivity()) != null, 30000);
-        launcher.pause().stop().destroy();
-        mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        pump(() -> true, 0);
-        return mainController.get();
     }
 
     /** Runs the main looper, and the system's answers to the app, until done or the timeout. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.widget.VideoView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,7 +100,7 @@ public class RecordTest {
         list.findViewById(R.id.buttonOkVideoList).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        VideoActivity video = Host.launch(play);
         assertEquals(new File(movies(), "clip.mp4").getPath(), shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
     }
 

@@ -1,0 +1,59 @@
+package com.ralvatro.Ascrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.ToneGenerator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.io.File;
+
+import audiocable.AudioServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCableTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void cableRecordingIsFetchedFromTheServerIntoTheTempFolder() throws Exception {
+        Host.start();
+        Globals.TMP_FOLDER = temp.getRoot().getPath();
+        AudioServer server = new AudioServer(4444);
+        server.start();
+        try {
+            SoundClient start = new SoundClient(0, 0);
+            assertFalse(start.NO_NETWORK);
+            start.start();
+            start.join();
+            Thread.sleep(1500);
+            SoundClient stop = new SoundClient(1, 0);
+            assertEquals(0, (int) stop.stopRecording());
+            stop.getFile();
+        } finally {
+            server.close();
+        }
+        assertEquals(1.5, Media.duration(new File(temp.getRoot(), "file.wav")), 0.4);
+        assertTrue(new SoundClient(0, 0).NO_NETWORK);
+    }
+
+    @Test
+    public void reportsGoToTheDeviceLogAndTheStartSoundBeeps() {
+        MainActivity main = Host.start();
+        new Utils(main).writeLog("Where", new Exception("boom"));
+        assertTrue(ShadowLog.getLogsForTag("Ascrecorder report").stream()
+                .anyMatch(log -> log.msg.equals("Where") && log.throwable.getMessage().equals("boom")));
+
+        SoundClient.playStartSound();
+        assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
+    }
+}
