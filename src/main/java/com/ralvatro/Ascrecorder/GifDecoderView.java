@@ -32,11 +32,7 @@ public class GifDecoderView extends ImageView {
 		}
 		try {
 			ByteArrayOutputStream gif = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = stream.read(buffer)) != -1) {
-				gif.write(buffer, 0, read);
-			}
+			Utils.copyFile(stream, gif);
 			stream.close();
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 				movie = Movie.decodeByteArray(gif.toByteArray(), 0, gif.size());

@@ -1,7 +1,6 @@
 package com.ralvatro.Ascrecorder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * Runs a command line and returns everything it printed, standard output and error together, once
@@ -31,13 +30,8 @@ public class Shell {
 		try {
 			Process process = new ProcessBuilder(commandLine).redirectErrorStream(true).start();
 			process.getOutputStream().close();
-			InputStream in = process.getInputStream();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				output.write(buffer, 0, read);
-			}
+			Utils.copyFile(process.getInputStream(), output);
 			process.waitFor();
 			return output.toString();
 		} catch (Exception e) {

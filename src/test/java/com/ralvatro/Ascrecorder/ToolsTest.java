@@ -119,12 +119,16 @@ public class ToolsTest {
         }
     }
 
+    /** Runs the track or mix tool on the source video and an 880 Hz track picked in the file browser. */
+    File runWithTrack(int button, File track, String value, String name) {
+        open(button).findViewById(R.id.buttonOkTools).performClick();
+        pick(track);
+        return run(ShadowDialog.getLatestDialog(), value, name);
+    }
+
     @Test
     public void addedTrackReplacesTheSound() {
-        File track = Media.tone(new File(Environment.getExternalStorageDirectory(), "track.wav"), 880, 0.2);
-        open(R.id.buttonAudioTrack).findViewById(R.id.buttonOkTools).performClick();
-        pick(track);
-        File tracked = run(ShadowDialog.getLatestDialog(), "", "tracked");
+        File tracked = runWithTrack(R.id.buttonAudioTrack, Media.tone(new File(Environment.getExternalStorageDirectory(), "track.wav"), 880, 0.2), "", "tracked");
         assertEquals("video,audio", Media.streams(tracked));
         assertEquals(880, Media.stat(tracked, null, "Rough   frequency"), 20);
     }
@@ -132,9 +136,7 @@ public class ToolsTest {
     @Test
     public void mixAddsTheTrackAtTheChosenVolume() {
         File track = Media.tone(new File(Environment.getExternalStorageDirectory(), "track.wav"), 880, 0.2);
-        open(R.id.buttonAudioMix).findViewById(R.id.buttonOkTools).performClick();
-        pick(track);
-        File mixed = run(ShadowDialog.getLatestDialog(), "0.5", "mixed");
+        File mixed = runWithTrack(R.id.buttonAudioMix, track, "0.5", "mixed");
         String band440 = "bandpass=f=440:width_type=h:w=100", band880 = "bandpass=f=880:width_type=h:w=100";
         assertEquals(Media.stat(source, band440, "RMS     amplitude"), Media.stat(mixed, band440, "RMS     amplitude"), 0.01);
         assertEquals(0.5 * Media.stat(track, band880, "RMS     amplitude"), Media.stat(mixed, band880, "RMS     amplitude"), 0.01);
