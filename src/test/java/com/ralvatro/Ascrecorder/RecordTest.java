@@ -11,7 +11,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.VideoView;
@@ -58,7 +60,7 @@ public class RecordTest {
         main.buttonRecordNew.performClick();
         Host.pump(() -> true, 0);
         Dialog start = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) start.findViewById(R.id.editTextMovieFile)).setText(fileName);
+        ((EditText) start.findViewById(R.id.editTextMovieFile)).setText(fileName);
         start.findViewById(R.id.buttonOkStart).performClick();
     }
 
@@ -96,7 +98,7 @@ public class RecordTest {
         main.buttonPlay.performClick();
         Dialog list = ShadowDialog.getLatestDialog();
         RadioGroup videos = (RadioGroup) ((ScrollView) list.findViewById(R.id.scrollViewPlayList)).getChildAt(0);
-        assertEquals("clip.mp4", ((android.widget.RadioButton) videos.getChildAt(0)).getText().toString());
+        assertEquals("clip.mp4", ((RadioButton) videos.getChildAt(0)).getText().toString());
         list.findViewById(R.id.buttonOkVideoList).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
