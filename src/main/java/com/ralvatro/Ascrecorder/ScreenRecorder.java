@@ -22,8 +22,9 @@ import java.nio.ByteBuffer;
 public class ScreenRecorder extends Thread {
 
 	private static final String MIME_TYPE = "video/avc";
-	private static final int FRAME_RATE = 30;
-	private static final int IFRAME_INTERVAL = 10;
+	static final int FRAME_RATE = 30;
+	// a key frame every second, so that a cut that copies the streams from any second keeps the video
+	static final int IFRAME_INTERVAL = 1;
 	private static final int TIMEOUT_US = 10000;
 
 	final int width;

@@ -316,7 +316,9 @@ public class ThreadTools extends Thread {
             Shell.exec("sh " + Globals.DAEMON_FOLDER + "/doaudio.dat");
 
             Log.d("Ascrecorder-->", "Tools:InsertSilence:ConcatAudio");
-            //Concat silence and audio
+            //Concat silence and audio, brought to one format, as sox joins only tracks of one format
+            encodeWavSameSampleRate(fileAudioSilence.getAbsolutePath());
+            encodeWavSameSampleRate(fileAudioExtratec.getAbsolutePath());
             command = Globals.EXEC_SOX_WITH_PATH + " " + shellQuote(fileAudioSilence.getAbsolutePath()) + " " + shellQuote(fileAudioExtratec.getAbsolutePath()) + " " + shellQuote(fileAudioFinal.getAbsolutePath());
             script = utils.writeShellScript(command);
             utils.createFile(script, "doaudio.dat");

@@ -13,7 +13,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * The device's microphone (robolectric.properties): Robolectric's MediaRecorder writes no file, so
  * once recording starts this places a short tone made with ffmpeg at the recorder's output path,
- * as the device's recorder would have written it.
+ * as the device's recorder writes it with the app's settings: AAC, mono, 8000 Hz.
  */
 @Implements(MediaRecorder.class)
 public class DeviceMicrophone extends ShadowMediaRecorder {
@@ -24,7 +24,7 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
         super.start();
         try {
             File tone = File.createTempFile("microphone", ".mp4");
-            Media.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=3", "-c:a", "aac", tone.getPath());
+            Media.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000:duration=3", "-ac", "1", "-c:a", "aac", tone.getPath());
             Files.copy(tone.toPath(), new File(getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             throw new AssertionError(e);

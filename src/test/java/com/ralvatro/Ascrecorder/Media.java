@@ -30,12 +30,17 @@ class Media {
         run(command.toArray(new String[0]));
     }
 
-    /** A 4 s test-card video whose sound is 1 s of silence, then a quiet 440 Hz tone. */
+    /**
+     * A 4 s test-card video whose sound is 1 s of silence, then a quiet 440 Hz tone: H.264 keyed as
+     * ScreenRecorder keys it, and sound as the app's microphone records it (AAC, mono, 8000 Hz).
+     */
     static File video(File file) {
         file.getParentFile().mkdirs();
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=4",
-                "-f", "lavfi", "-i", "aevalsrc=if(gte(t\\,1)\\,0.1*sin(2*PI*440*t)\\,0):s=44100:d=4",
-                "-c:v", "mpeg4", "-g", "10", "-c:a", "aac", "-shortest", file.getPath());
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=" + ScreenRecorder.FRAME_RATE + ":duration=4",
+                "-f", "lavfi", "-i", "aevalsrc=if(gte(t\\,1)\\,0.1*sin(2*PI*440*t)\\,0):s=8000:d=4",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-profile:v", "baseline",
+                "-g", String.valueOf(ScreenRecorder.FRAME_RATE * ScreenRecorder.IFRAME_INTERVAL),
+                "-c:a", "aac", "-shortest", file.getPath());
         return file;
     }
 

@@ -145,8 +145,9 @@ public class ToolsTest {
     @Test
     public void cutTakesSecondsFromTheStartOrTheEnd() {
         Dialog fromStart = open(R.id.buttonVideoCut);
-        File cutStart = run(fromStart, "1", "cutstart");
-        assertEquals(Tools.getDurationVideo(main, source.getPath()) - 1, (long) Tools.getDurationVideo(main, cutStart.getPath()));
+        File cutStart = run(fromStart, "2", "cutstart");
+        assertEquals("video,audio", Media.streams(cutStart));
+        assertEquals(Tools.getDurationVideo(main, source.getPath()) - 2, (long) Tools.getDurationVideo(main, cutStart.getPath()));
         assertEquals(0.0, Media.soundStart(cutStart), 0.15);
 
         Dialog fromEnd = open(R.id.buttonVideoCut);
