@@ -69,6 +69,7 @@ public class ExitTest {
 
     @Test
     public void restoringAppReinflatesAndReopensMainActivity() {
+        Host.start();
         RestoringApp restoring = Robolectric.buildActivity(RestoringApp.class).setup().get();
         Intent[] next = new Intent[1];
         Host.pump(() -> (next[0] = shadowOf(restoring).getNextStartedActivity()) != null, 10000);

@@ -77,7 +77,8 @@ public class SettingsTest {
         tap(main, 2);
         main.findViewById(R.id.buttonTest).performClick();
         ProgressDialog test = (ProgressDialog) ShadowDialog.getLatestDialog();
-        Host.pump(() -> shadowOf(test).getMessage().toString().contains("FAIL kitkat component: 1"), 20000);
+        Host.pump(() -> shadowOf(test).getMessage().toString().contains("Kitkat component 1: Pass."), 20000);
+        Host.pump(() -> shadowOf(test).getMessage().toString().contains("--Kitkat correctly configured--"), 20000);
         Host.pump(() -> !test.isShowing(), 20000);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.AnimatedImageDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
@@ -30,6 +31,8 @@ public class StartTest {
         assertSame(main.buttonPlay, ((ViewGroup) main.findViewById(R.id.LayerButtonsPlay)).getChildAt(0));
         assertTrue(main.buttonRecordNew.isShown() && main.buttonPlay.isShown());
         assertEquals("Lollipod", main.kitkatRadio.getText().toString());
+        // the audio cable is not used by the Android 5+ recording, so its row stays hidden
+        assertEquals(View.GONE, main.findViewById(R.id.relativeLayoutAudioCable).getVisibility());
     }
 
     @Test
