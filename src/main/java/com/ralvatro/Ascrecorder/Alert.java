@@ -83,10 +83,14 @@ public class Alert {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // An empty field is skipped because Integer.valueOf("") throws; a non-numeric
-                    // or overflowing entry still throws inside the watcher, where the outer catch
-                    // does not reach.
+                    // or overflowing entry is ignored, as the outer catch does not reach here.
                     if (!editViewAudio.getText().toString().equals("")) {
-                        int value = Integer.valueOf(editViewAudio.getText().toString());
+                        int value;
+                        try {
+                            value = Integer.valueOf(editViewAudio.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // Values above the seek bar maximum are ignored, so the label and the bar
                         // always agree; negative values are not filtered here.
                         if (value <= mainActivity.seekBarAudio.getMax()) {
@@ -284,10 +288,10 @@ public class Alert {
                                 imageButtonApp.setBackgroundColor(Color.BLACK);
                                 // The icon Drawable is painted into a bitmap of its intrinsic size
                                 // so it can be scaled; an icon with no intrinsic size, reporting
-                                // -1, makes createBitmap throw and the whole list fails.
+                                // -1, gets one pixel.
                                 Bitmap bitmap = Bitmap.createBitmap(
-                                        newInfo.icon.getIntrinsicWidth(),
-                                        newInfo.icon.getIntrinsicHeight(),
+                                        Math.max(1, newInfo.icon.getIntrinsicWidth()),
+                                        Math.max(1, newInfo.icon.getIntrinsicHeight()),
                                         Bitmap.Config.ARGB_8888);
 
                                 //create a canvas to allow your drawable to paint on to the bitmap according to it's bounds
@@ -422,9 +426,14 @@ public class Alert {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (!editViewFrame.getText().toString().equals("")) {
-                        // Besides an empty field, any non-numeric or out-of-range input throws
-                        // here, past the outer catch.
-                        int value = Integer.valueOf(editViewFrame.getText().toString());
+                        // Besides an empty field, any non-numeric or out-of-range input is
+                        // ignored, as the outer catch does not reach here.
+                        int value;
+                        try {
+                            value = Integer.valueOf(editViewFrame.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         if (value <= mainActivity.seekBarFrames.getMax()) {
                             mainActivity.frameRateView.setText(editViewFrame.getText());
                             mainActivity.seekBarFrames.setProgress(value);

@@ -22,7 +22,7 @@ public class ExitActivityAds extends Activity {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setVerticalScrollBarEnabled(false);
 			webView.setHorizontalScrollBarEnabled(false);
-			String URLEXIT = "http://ad.leadboltads.net/show_app_wall?section_id=YOUR_SECTION_ID";			
+			String URLEXIT = "https://ad.leadboltads.net/show_app_wall?section_id=YOUR_SECTION_ID";			
 			webView.loadUrl(URLEXIT);
 		} catch (Exception e) {
 			

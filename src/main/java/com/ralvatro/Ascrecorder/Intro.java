@@ -175,11 +175,11 @@ public class Intro extends Activity implements InterstitialAdListener {
 	}
 
 	/**
-	 * Blinks the cat at 400, 600 and 800 ms, then at 900 ms starts ThreadIntro; the Timer thread
-	 * is never cancelled.
+	 * Blinks the cat at 400, 600 and 800 ms, then at 900 ms starts ThreadIntro; that last task
+	 * cancels the Timer, so its thread ends.
 	 */
 	public void gatitoGuinya() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -216,6 +216,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				Message msg = handlerCat.obtainMessage();
 				Bundle b = new Bundle();
 				b.putInt("gatito", 0);
@@ -293,7 +294,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 				}
 			} catch (Exception e) {
 				// getMessage() can be null, and then this line itself throws.
-				if (!e.getMessage().contains("java.lang.ClassCastException"))
+				if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException"))
 					Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
 
 			}
@@ -326,7 +327,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 					break;
 				}
 			} catch (Exception e) {
-				if (!e.getMessage().contains("java.lang.ClassCastException"))
+				if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException"))
 					Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
 			}
 		}

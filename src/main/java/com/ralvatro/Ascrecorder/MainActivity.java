@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
                 	Globals.MAIN_INFLATED = true;
                 }
             } catch (Exception e) {
-                if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                     Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                 }
             }
@@ -454,11 +454,11 @@ public class MainActivity extends Activity {
                         {
                             buttonRecord.setEnabled(false);
                             String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
-                            String newFileName = Globals.TMP_FOLDER + "/" + fileNameUser;
+                            String newFileName = fileNameUser;
                             // The user file name is lowercased and any ".mp4" is removed before
                             // exactly one is added back. For example, "Clip.MP4" becomes
                             // "clip.mp4" and "demo" becomes "demo.mp4".
-                            newFileName = newFileName.toLowerCase().replace(".mp4", "");
+                            newFileName = Globals.TMP_FOLDER + "/" + newFileName.toLowerCase().replace(".mp4", "");
                             newFileName += ".mp4";
                             CAPTURING = false;
                             editor.putBoolean("PREF_CAPTURING", false);
@@ -612,8 +612,8 @@ public class MainActivity extends Activity {
                         case 9:  //Video finished
                         {
                             String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
-                            String newFileName = Globals.TMP_FOLDER + "/" + fileNameUser;
-                            newFileName = newFileName.toLowerCase().replace(".mp4", "");
+                            String newFileName = fileNameUser;
+                            newFileName = Globals.TMP_FOLDER + "/" + newFileName.toLowerCase().replace(".mp4", "");
                             newFileName += ".mp4";
                             progressFrames.setText("Video path:\n" + newFileName);
                             invalidateAll();
@@ -627,7 +627,7 @@ public class MainActivity extends Activity {
                             editor.putBoolean("VIDEO_FINISH", true);
                             editor.putBoolean("PREF_CREATING_VIDEO", false);
                             editor.commit();
-                            File rawvideo = new File(Globals.APP_FOLDER + "/rawvideo");
+                            File rawvideo = new File(Globals.TMP_FOLDER + "/rawvideo");
                             rawvideo.delete();
                             enableAllComponents();
                             widgetProvider.updateWidgetFromApp(thos);
@@ -724,6 +724,7 @@ public class MainActivity extends Activity {
 
                                 }
                             });
+                            alertDialog.show();
 
 
                         }
@@ -820,16 +821,15 @@ public class MainActivity extends Activity {
                         Globals.FRAME_BUFFER_ACCES_ERROR = false;
                         Globals.NO_SDCARD_PERMISSIONS = false;
                     }
-                    if ((!Globals.NO_SDCARD_PERMISSIONS) && (new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
+                    if ((Globals.NO_SDCARD_PERMISSIONS) && (new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
                         Globals.NO_SDCARD_PERMISSIONS = false;
                     }
                     debugText.setText("debug:xres:" + Globals.XRES + ",yres:" + Globals.YRES + ",bits:" + Globals.BYTES_PIXELS + "\nSize Frame: " + Globals.SIZE_FRAME + ",Rgb: " + Globals.FRAME_BUFFER_CODEC + "\nFb Access: " + !Globals.FRAME_BUFFER_ACCES_ERROR + ",Sdcard Perm: " + !Globals.NO_SDCARD_PERMISSIONS);
 
                 } catch (Exception e) {
                     // Exceptions whose message mentions ClassCastException are silently dropped.
-                    // Any other exception message is logged. A null message throws again inside
-                    // the catch.
-                    if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                    // Any other exception message is logged, a null one as "null".
+                    if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                         Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                     }
                 }
@@ -842,7 +842,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
-                    if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                    if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                         Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                     }
                 }
@@ -987,7 +987,7 @@ public class MainActivity extends Activity {
 
                     }
                 } catch (Exception e) {
-                    if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                    if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                         Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                     }
                 }
@@ -1000,7 +1000,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
-                    if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                    if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                         Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                     }
                 }
@@ -1016,7 +1016,7 @@ public class MainActivity extends Activity {
                         utils.startDaemon();
                     }
                 } catch (Exception e) {
-                    if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                    if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                         Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                     }
                 }
@@ -1054,8 +1054,8 @@ public class MainActivity extends Activity {
                                 buttonRecord.setEnabled(true);
                                 buttonRecord.setBackgroundDrawable(getResources().getDrawable(R.drawable.record_ascrecorder));
                                 String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
-                                String newFileName = Globals.TMP_FOLDER + "/" + fileNameUser;
-                                newFileName = newFileName.toLowerCase().replace(".mp4", "");
+                                String newFileName = fileNameUser;
+                                newFileName = Globals.TMP_FOLDER + "/" + newFileName.toLowerCase().replace(".mp4", "");
                                 newFileName += ".mp4";
                                 progressFrames.setText("Video path:\n" + newFileName);
                                 invalidateAll();
@@ -1070,7 +1070,7 @@ public class MainActivity extends Activity {
                                 editor.putBoolean("VIDEO_FINISH", true);
                                 editor.putBoolean("PREF_CREATING_VIDEO", false);
                                 editor.commit();
-                                File rawvideo = new File(Globals.APP_FOLDER + "/rawvideo");
+                                File rawvideo = new File(Globals.TMP_FOLDER + "/rawvideo");
                                 rawvideo.delete();
                                 enableAllComponents();
                                 widgetProvider.updateWidgetFromApp(thos);
@@ -1085,7 +1085,7 @@ public class MainActivity extends Activity {
                             break;
                         }
                     } catch (Exception e) {
-                        if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                        if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                             Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                         }
                     }
@@ -1098,7 +1098,7 @@ public class MainActivity extends Activity {
                             }
                         }
                     } catch (Exception e) {
-                        if (!e.getMessage().contains("java.lang.ClassCastException")) {
+                        if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException")) {
                             Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
                         }
                     }
@@ -1387,7 +1387,7 @@ public class MainActivity extends Activity {
             if (!Globals.DEBUG) {
                 debugText.setText("");
             } else {
-                if ((!Globals.NO_SDCARD_PERMISSIONS) && (new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
+                if ((Globals.NO_SDCARD_PERMISSIONS) && (new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
                     Globals.NO_SDCARD_PERMISSIONS = false;
                 }
                 debugText.setText("debug:xres:" + Globals.XRES + ",yres:" + Globals.YRES + ",bits:" + Globals.BYTES_PIXELS + "\nSize Frame: " + Globals.SIZE_FRAME + ",Rgb: " + Globals.FRAME_BUFFER_CODEC + "\nFb Access: " + !Globals.FRAME_BUFFER_ACCES_ERROR + ",Sdcard Perm: " + !Globals.NO_SDCARD_PERMISSIONS);
@@ -3049,7 +3049,7 @@ public class MainActivity extends Activity {
 							if (!Globals.DEBUG) {
 								debugText.setText("");
 							} else {
-								if ((!Globals.NO_SDCARD_PERMISSIONS)&&(new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
+								if ((Globals.NO_SDCARD_PERMISSIONS)&&(new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
 									Globals.NO_SDCARD_PERMISSIONS = false;
 								}
 								debugText.setText("debug:xres:" + Globals.XRES + ",yres:" + Globals.YRES + ",bits:" + Globals.BYTES_PIXELS + "\nSize Frame: " + Globals.SIZE_FRAME + ",Rgb: " + Globals.FRAME_BUFFER_CODEC + "\nFb Access: " + !Globals.FRAME_BUFFER_ACCES_ERROR + ",Sdcard Perm: " + !Globals.NO_SDCARD_PERMISSIONS);
@@ -3098,7 +3098,7 @@ public class MainActivity extends Activity {
 						if (!Globals.DEBUG) {
 							debugText.setText("");
 						} else {
-							if ((!Globals.NO_SDCARD_PERMISSIONS)&&(new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
+							if ((Globals.NO_SDCARD_PERMISSIONS)&&(new File(Globals.TMP_FOLDER + "/perm.lock").exists())) {
 								Globals.NO_SDCARD_PERMISSIONS = false;
 							}
 							debugText.setText("debug:xres:" + Globals.XRES + ",yres:" + Globals.YRES + ",bits:" + Globals.BYTES_PIXELS + "\nSize Frame: " + Globals.SIZE_FRAME + ",Rgb: " + Globals.FRAME_BUFFER_CODEC + "\nFb Access: " + !Globals.FRAME_BUFFER_ACCES_ERROR + ",Sdcard Perm: " + !Globals.NO_SDCARD_PERMISSIONS);

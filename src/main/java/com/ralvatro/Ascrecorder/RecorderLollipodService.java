@@ -47,8 +47,8 @@ public class RecorderLollipodService extends Service {
 		        .setSmallIcon(R.drawable.ascrecorder)
 		        .setContentIntent(pendingIntent).build());
 
-		// The intent's data string is the output path; a null intent, as on a sticky restart,
-		// throws here.
+		// The intent's data string is the output path. The service is not sticky: after its
+		// process is killed the projection is gone, so there is nothing to restart.
 		String path = intent.getDataString();
 
 		// Any old file at that path is deleted so the recorder starts from an empty file.
@@ -62,7 +62,7 @@ public class RecorderLollipodService extends Service {
 				MainActivity.height, Globals.BITRATE_LOLLI, MainActivity.density, mediaProjection, path);
 		mRecorder.start();
 
-		return START_STICKY;
+		return START_NOT_STICKY;
 
 	}
 

@@ -27,7 +27,7 @@ public class RestoringApp extends Activity {
 				}
 			} catch (Exception e) {
 
-				if (!e.getMessage().contains(
+				if (!String.valueOf(e.getMessage()).contains(
 						"java.lang.ClassCastException"))
 					Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
 
@@ -62,8 +62,6 @@ public class RestoringApp extends Activity {
 						Globals.MAIN_INFLATED = false;
 						sendMessageInt(9993);
 						
-						// Reset again in case a handler set the flag before the loop began.
-						Globals.MAIN_INFLATED = false;
 						while (Globals.MAIN_INFLATED == false) {
 							try {
 								sleep(100);
@@ -72,9 +70,13 @@ public class RestoringApp extends Activity {
 							}
 						}
 
-						// Called from a worker thread; the handler path may also call it, so
-						// MainActivity can be started twice.
-						startInicio();
+						// Handed to the UI thread, where the handler path also runs,
+						// so MainActivity is started once
+						runOnUiThread(new Runnable() {
+							public void run() {
+								startInicio();
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.d("ASCDBG", " " + e);
@@ -91,6 +93,8 @@ public class RestoringApp extends Activity {
 	}
 	
 	public void startInicio() {
+		// Once only, whether the handler or the polling thread comes first
+		if (isFinishing()) return;
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
 		finish();

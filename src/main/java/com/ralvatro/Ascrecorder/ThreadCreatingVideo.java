@@ -40,9 +40,9 @@ public class ThreadCreatingVideo extends Thread {
 			}
 
 
-			String nameFile  = Globals.TMP_FOLDER + "/" + mPrefs.getString("PREF_FILE_NAME_USER","videoscr.mp4");
+			String nameFile  = mPrefs.getString("PREF_FILE_NAME_USER","videoscr.mp4");
 			// in this moment we are sure ffmpeg finished creating temp file videoscr.mp4
-			nameFile = nameFile.toLowerCase().replace(".mp4", "")+".mp4";
+			nameFile = Globals.TMP_FOLDER + "/" + nameFile.toLowerCase().replace(".mp4", "")+".mp4";
 			File outputVideo;
 			if (Globals.AUDIO_ENABLED) outputVideo = new File(Globals.TMP_FOLDER+"/videoscrAudio.mp4");
 			else outputVideo = new File(Globals.TMP_FOLDER+"/videoscr.mp4");
@@ -74,6 +74,7 @@ public class ThreadCreatingVideo extends Thread {
 					break;
 				}
 			}
+			proc.destroy();
 		}catch(Exception e){
 			Log.e("ThreadCreatingVideo.isFfmpegExecuting",e.getMessage());
 		}

@@ -114,7 +114,7 @@ import java.io.InputStream;
         try
         {
             //Set script permissions
-            Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH+" "+"chmod 777 "+scriptPath);
+            Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH+" "+"chmod 755 "+scriptPath);
             Thread.sleep(4000);     
             killallKitkat();
             
@@ -144,7 +144,7 @@ import java.io.InputStream;
         try
         {
             //Set script permissions
-            Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH+" "+"chmod 777 "+scriptPath);
+            Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH+" "+"chmod 700 "+scriptPath);
             runSudoScript(scriptPath);
             Thread.sleep(4000);     
             killallKitkat();
@@ -233,9 +233,9 @@ import java.io.InputStream;
             // Read in 4-byte blocks
             byte byteHeader[] = new byte[4];
             
-            // Reset output file
-            FileOutputStream out = new FileOutputStream(output);
+            // Reset output file, once the system binary is open
             InputStream in = new FileInputStream(systemBinary);
+            FileOutputStream out = new FileOutputStream(output);
             int cnt;
             while ((cnt = in.read(byteHeader)) != -1) 
             {
@@ -303,9 +303,9 @@ import java.io.InputStream;
             // Read in 8-byte blocks
             byte byteHeader[] = new byte[8];
             
-            // Reset output file
-            FileOutputStream out = new FileOutputStream(output);
+            // Reset output file, once the system binary is open
             InputStream in = new FileInputStream(systemBinary);
+            FileOutputStream out = new FileOutputStream(output);
             int cnt;
             while ((cnt = in.read(byteHeader)) != -1) 
             {

@@ -171,22 +171,9 @@ public class ThreadProcessCapture extends Thread{
 
 
                 if (Globals.AUDIO_ENABLED) {
-
-                    if (Globals.AUDIO_CABLE_ENABLED) {
-                        //Stopping audio
-                        soundClient = new SoundClient(1, 0);
-                        if (!soundClient.NO_NETWORK) {
-
-
-                            soundClient.stopRecording();
-                            soundClient.getFile();
-                        }else{
-
-                            Log.e("Ascrecorder cable", "Error in stopping");
-                        }
-
-                    } else
-                        doAudio();
+                    // doAudio stops the cable's recording, fetches it and merges it, as it merges
+                    // the microphone's
+                    doAudio();
                 }
                 sendMessageInt(1);
                 return ;
@@ -247,6 +234,7 @@ public class ThreadProcessCapture extends Thread{
                     // older ffmpeg builds use their built-in AAC encoder.
                     dataAudio = Globals.EXEC_FFMPEG_WITH_PATH+ " -i " + Globals.TMP_FOLDER + "/videoscr.mp4" + " -i " + Globals.TMP_FOLDER + "/file.wav"
                             + " -vcodec copy  -acodec aac -strict -2  -y " + Globals.TMP_FOLDER + "/videoscrAudio.mp4";
+                    finalVideoPath=Globals.TMP_FOLDER + "/videoscrAudio.mp4";
 
                 } else {
                     // Here the audio is already an MP4 track, so both streams are copied without
@@ -327,7 +315,8 @@ public class ThreadProcessCapture extends Thread{
             sleep(1);
 
             // Before lollipop the script is piped into a su shell so it can reach root-owned
-            // files; "exit" ends that shell so waitFor returns.
+            // files; "exit" ends that shell so waitFor returns. ffmpeg's output goes to /dev/null,
+            // as nothing reads the pipes and a full pipe would block it.
             if (activity.kitkatRadio.isChecked()){
 
                 if (!Utils.isLollipod()) {
@@ -337,7 +326,7 @@ public class ThreadProcessCapture extends Thread{
                     DataOutputStream os = new DataOutputStream(process.getOutputStream());
 
 
-                    os.writeBytes(dataaudio_a + "\n");
+                    os.writeBytes(dataaudio_a + " > /dev/null 2>&1\n");
 
 
                     os.writeBytes("exit\n");
@@ -371,9 +360,8 @@ public class ThreadProcessCapture extends Thread{
 
 
 
-            // On the lollipop path finalVideoPath is the public Movies file; on the cable path it
-            // stays "", so File("").exists() is false and audio gets switched off after a cable
-            // merge.
+            // On the lollipop path finalVideoPath is the public Movies file; without a merged file
+            // audio gets switched off, so the video is kept as it is.
             if (!(new File(finalVideoPath).exists())) {
                 Globals.AUDIO_ENABLED=false;
                 return;
@@ -586,7 +574,7 @@ public class ThreadProcessCapture extends Thread{
 
                         // The raw frames are deleted only on success, so a failed encode can still
                         // be retried from them.
-                        new File(Globals.APP_FOLDER+"/rawvideo").delete();
+                        new File(Globals.TMP_FOLDER+"/rawvideo").delete();
 
                     } else {
 
@@ -599,7 +587,6 @@ public class ThreadProcessCapture extends Thread{
                 }
             catch(Exception e){
                 new File(Globals.DAEMON_FOLDER + "/" + "dovideo.dat2").delete();
-                new File(Globals.APP_FOLDER + "/rawvideo").delete();
                 utils.writeLog("ThreadProcessCapture.doVideo", e);
 
             }
@@ -711,10 +698,9 @@ public class ThreadProcessCapture extends Thread{
 
             if (!Globals.ROOT_MODE && Globals.NO_SDCARD_PERMISSIONS) path_sdcard = Globals.DAEMON_FOLDER + "/videoscr.mp4";
 
-            // Lower-cases the whole path, strips every ".mp4" and appends one ".mp4", so the
-            // extension appears exactly once. Example: /X/Video.MP4 becomes /x/video.mp4.
-            // Directory names are lower-cased too, so the folder must resolve in lower case.
-            path_sdcard = path_sdcard.toLowerCase().replace(".mp4", "") + ".mp4";
+            // Lower-cases the file name, strips every ".mp4" and appends one ".mp4", so the
+            // extension appears exactly once. Example: /X/Video.MP4 becomes /X/video.mp4.
+            path_sdcard = new File(path_sdcard).getParent() + "/" + new File(path_sdcard).getName().toLowerCase().replace(".mp4", "") + ".mp4";
 
             String data = "#!/system/bin/sh\n"
                     +     "/data/data/com.ralvatro.Ascrecorder/files/screenrecord --bit-rate " + shellQuote(activity.editTextBitRateNew.getText().toString()) + " " + shellQuote(path_sdcard) + " &";
@@ -743,7 +729,7 @@ public class ThreadProcessCapture extends Thread{
             Log.d("---->ASCRECORDER DEBUG", "Exec screenrecorder: \n" + data + "\n");
 
 
-            Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH + " chmod 777 " + Globals.DAEMON_FOLDER + "/captureKK.dat");
+            Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH + " chmod 755 " + Globals.DAEMON_FOLDER + "/captureKK.dat");
 
            // Three attempts in turn: run the script as written, run it through runSudoScript, then
            // run it through Shell.sudo. Each retry stops and restarts the audio thread so audio
@@ -775,7 +761,7 @@ public class ThreadProcessCapture extends Thread{
 
 
 
-                Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH + " chmod 777 " + tmpFileNameScreenCap);
+                Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH + " chmod 700 " + tmpFileNameScreenCap);
 
                 utils.runSudoScript(tmpFileNameScreenCap);
 
@@ -798,7 +784,7 @@ public class ThreadProcessCapture extends Thread{
                     tmpFileNameScreenCap = Globals.DAEMON_FOLDER+"/captureKitkat"+ ".sh";
 
 
-                    Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH + " chmod 777 "+tmpFileNameScreenCap);
+                    Runtime.getRuntime().exec(Globals.EXEC_BUSYBOX_WITH_PATH + " chmod 700 "+tmpFileNameScreenCap);
 
                     String command = Globals.DAEMON_FOLDER+"/captureKitkat.sh";
                     Shell.sudo(command);
@@ -851,6 +837,7 @@ public class ThreadProcessCapture extends Thread{
                 }
 
             }
+            p.destroy();
 
         }
         catch(Exception e){

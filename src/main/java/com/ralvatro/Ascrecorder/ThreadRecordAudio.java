@@ -121,6 +121,7 @@ public class ThreadRecordAudio extends Thread {
 		} catch (Exception e) {
 		
 			Log.e("ThreadRecordAudio", e.getMessage());
+			recorder.release();
 		}
 		
 		

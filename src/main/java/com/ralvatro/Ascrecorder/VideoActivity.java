@@ -102,8 +102,8 @@ public class VideoActivity extends Activity {
 
 			PreferenceManager.getDefaultSharedPreferences(this);
 
-			// A null or empty FILE_TO_PLAY leaves nothing to play. Uri.parse accepts it without
-			// error.
+			// A null or empty FILE_TO_PLAY leaves nothing to play; startMcProperties takes null as
+			// empty.
 			pathFileUser = MainActivity.FILE_TO_PLAY;
 
 			setVideoViewRes();
@@ -161,7 +161,7 @@ public class VideoActivity extends Activity {
 	public void startMcProperties() {
 		String vidAddress = pathFileUser;
 
-		Uri vidUri = Uri.parse(vidAddress);
+		Uri vidUri = Uri.parse(vidAddress == null ? "" : vidAddress);
 		videoView.setVideoURI(vidUri);
 
 		mc = new MediaController(this);

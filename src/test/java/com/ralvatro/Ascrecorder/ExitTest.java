@@ -80,6 +80,6 @@ public class ExitTest {
     @Test
     public void exitAdsActivityOpensItsWall() {
         ExitActivityAds ads = Robolectric.buildActivity(ExitActivityAds.class).setup().get();
-        assertTrue(shadowOf((WebView) ads.findViewById(R.id.webViewExitAd)).getLastLoadedUrl().startsWith("http://ad.leadboltads.net/"));
+        assertTrue(shadowOf((WebView) ads.findViewById(R.id.webViewExitAd)).getLastLoadedUrl().startsWith("https://ad.leadboltads.net/"));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -21,12 +22,16 @@ import android.widget.VideoView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import audiocable.AudioServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -148,6 +153,38 @@ public class RecordTest {
         Host.pump(() -> main.progressFrames.getText().toString().startsWith("Video path:"), 30000);
         assertEquals("video,audio", Media.streams(video));
         assertEquals(880, Media.stat(video, null, "Rough   frequency"), 20);
+    }
+
+    @Test
+    public void cableSoundIsMergedIntoTheOnTheFlyVideo() throws Exception {
+        MainActivity main = Host.start();
+        Media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", "-c:v", "mpeg4", new File(Globals.TMP_FOLDER, "videoscr.mp4").getPath());
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("PREF_FILE_NAME_USER", "clip.mp4").commit();
+        main.ffmpegRadio.setChecked(true);
+        main.checkBoxOnFly.setChecked(true);
+        Globals.AUDIO_ENABLED = Globals.AUDIO_CABLE_ENABLED = true;
+        AudioServer server = new AudioServer(4444);
+        server.start();
+        try {
+            new SoundClient(0, 0).start();
+            Thread.sleep(1500);
+            new ThreadProcessCapture(main.handleProcessFrames, 1, 10, main, 2).start();
+            Host.pump(() -> main.progressFrames.getText().toString().startsWith("Video path:"), 30000);
+        } finally {
+            server.close();
+        }
+        assertEquals("video,audio", Media.streams(new File(Globals.TMP_FOLDER, "clip.mp4")));
+    }
+
+    @Test
+    public void playerWithNoFileChosenStaysOpenWhenTurned() {
+        Host.start();
+        MainActivity.FILE_TO_PLAY = null;
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class).setup();
+        Configuration turned = new Configuration(player.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        player.configurationChange(turned);
+        assertFalse(player.get().isFinishing());
     }
 
     @Test

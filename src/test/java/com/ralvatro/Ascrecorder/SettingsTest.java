@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,20 @@ public class SettingsTest {
         tap(main, 0);
         assertEquals(5000000, (int) Globals.BITRATE_LOLLI);
         assertEquals(5000000, PreferenceManager.getDefaultSharedPreferences(main).getInt("PREF_BITRATE_LOLLI", 0));
+    }
+
+    @Test
+    public void syncAndFrameRateDialogsTakeANumberAndIgnoreOneTooLongForAnInt() {
+        MainActivity main = Host.start();
+        int[][] fields = {{R.id.textViewAudio, R.id.editTextTimeAudio}, {R.id.textViewFrame, R.id.editTextFrame}};
+        for (int[] field : fields) {
+            TextView label = main.findViewById(field[0]);
+            label.performClick();
+            EditText typed = ShadowDialog.getLatestDialog().findViewById(field[1]);
+            typed.setText("3");
+            typed.append("9999999999");
+            assertEquals("3", label.getText().toString());
+        }
     }
 
     @Test
