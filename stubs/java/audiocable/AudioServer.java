@@ -121,9 +121,6 @@ public class AudioServer {
                 return true;
             case "GET_FILE":
                 reply(out, "SEND_FILE");
-                // The client reads SEND_FILE through a BufferedReader and only then reads raw
-                // bytes from the socket; bytes sent too early would be swallowed by that reader.
-                Thread.sleep(1000);
                 writeWav(out, recordedMillis());
                 out.flush();
                 return false;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +54,7 @@ public class SoundClient extends Thread{
 	{
 		setPriority(Thread.MAX_PRIORITY);
 		// Mode 0 waits delay milliseconds and then starts recording; mode 1 stops it; any other
-		// mode does nothing.
+		// mode does nothing. The socket is closed after.
 		if(mode == 0)
 		{
 			try
@@ -67,6 +68,12 @@ public class SoundClient extends Thread{
 			startRecording();
 		}
 		if(mode == 1) stopRecording();
+		try {
+			socket.close();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -129,10 +136,10 @@ public class SoundClient extends Thread{
 		
 			out.flush();
 		
-			// readLine returns null when the server closes the stream, and line.equals would then
-			// throw a NullPointerException that the IOException handler does not catch.
+			// readLine returns null when the server closes the stream, which ends the wait with
+			// false.
 			line = reader.readLine();
-			while ( ! line.equals(""))
+			while (line != null && ! line.equals(""))
 			{
 				if(line.equals("WELCOME"))
 				{
@@ -156,7 +163,7 @@ public class SoundClient extends Thread{
 			out.write(bytes,0,8);
 			out.flush();
 			line = reader.readLine();
-			while ( ! line.equals(""))
+			while (line != null && ! line.equals(""))
 			{
 				if(line.equals("READY"))
 					return true;
@@ -177,7 +184,7 @@ public class SoundClient extends Thread{
 			out.write(bytes,0,12);
 			out.flush();
 			line = reader.readLine();
-			while ( ! line.equals(""))
+			while (line != null && ! line.equals(""))
 			{
 				if(line.equals("RECORDING"))
 				{
@@ -204,7 +211,7 @@ public class SoundClient extends Thread{
 			out.write(bytes,0,11);
 			out.flush();
 			line = reader.readLine();
-			while ( ! line.equals(""))
+			while (line != null && ! line.equals(""))
 			{
 				if(line.equals("STOPPED"))
 				{
@@ -245,8 +252,10 @@ public class SoundClient extends Thread{
 		try {
 			out.write(bytes,0,8);
 			out.flush();
-			line = reader.readLine();
-			if(line.equals("SEND_FILE"))
+			// The reply line is read a byte at a time from the socket stream, so no byte of the
+			// file that follows it is taken into a buffer.
+			line = new DataInputStream(socket.getInputStream()).readLine();
+			if("SEND_FILE".equals(line))
 			{
 				 try 
 				{
@@ -258,8 +267,7 @@ public class SoundClient extends Thread{
 					e.printStackTrace();
 				}
 				int buffersize = socket.getReceiveBufferSize();
-				// Reads the file bytes straight from the socket stream, while reader wraps the
-				// same stream; bytes already buffered by reader are not written to the file.
+				// Reads the file bytes straight from the socket stream.
 				InputStream in2 = socket.getInputStream();
 				System.out.println("Buffer size: "+buffersize);
 				FileOutputStream fileOut = new FileOutputStream(Globals.TMP_FOLDER+"/file.wav");

@@ -68,7 +68,7 @@ public class Utils{
 			 return true;
 		 }
 		 
-		 if(isCaptureOn()){
+		 if(isCreatingVideo()){
 			 return true;
 		 }
 		 
@@ -283,10 +283,11 @@ public class Utils{
 
 	        try {
 
-	        	Runtime.getRuntime().exec("su -c id");
-	        	rootAccess=true;
-	        	Globals.ROOT_MODE=true;
-	        	writeLog("---->checkRoot", new Exception("<Debug> I´m root."));
+	        	Process su=Runtime.getRuntime().exec("su -c id");
+	        	String id=new BufferedReader(new InputStreamReader(su.getInputStream())).readLine();
+	        	rootAccess=su.waitFor()==0 && id!=null && id.contains("uid=0");
+	        	Globals.ROOT_MODE=rootAccess;
+	        	writeLog("---->checkRoot", new Exception(rootAccess?"<Debug> I´m root.":"<Debug> I´m not root."));
 	        	editor.putBoolean("PREF_ROOT", Globals.ROOT_MODE);
 	        	editor.commit();
 	        } catch (Exception e) {
@@ -451,7 +452,9 @@ public class Utils{
 			File folder=new File(Globals.DAEMON_FOLDER);
 			folder.mkdir();
 			
-			Runtime.getRuntime().exec("chmod 777 "+Globals.DAEMON_FOLDER);
+			//The root daemon runs the scripts put here: only the app may write them. Without root the
+			//daemon runs as the adb shell user, which must write its answers here too.
+			Runtime.getRuntime().exec("chmod "+(Globals.ROOT_MODE?"700 ":"777 ")+Globals.DAEMON_FOLDER);
 			
 			File folderApp=new File(Globals.APP_FOLDER);
 			folderApp.mkdir();
@@ -505,7 +508,7 @@ public class Utils{
 			folderInternal.mkdir();
 			File folder=new File(Globals.DAEMON_FOLDER);
 			
-			Runtime.getRuntime().exec("chmod 777 "+Globals.DAEMON_FOLDER);
+			Runtime.getRuntime().exec("chmod "+(Globals.ROOT_MODE?"700 ":"777 ")+Globals.DAEMON_FOLDER);
 			
 			folder.mkdir();
 			File folderApp=new File(Globals.APP_FOLDER);
@@ -816,7 +819,7 @@ public class Utils{
 	    		   e.printStackTrace(pw);
 	    		   ReportLog.doReport(method, e);
 	    	   }
-	    	   Log.d("Ascrecorder ", e.getMessage());
+	    	   Log.d("Ascrecorder ", ""+mensaje);
 	    	   pw.flush();
 	    	   pw.close();
 	     }catch (Exception ex) {
@@ -858,6 +861,7 @@ public class Utils{
 
 			char[] buffer = new char[Long.valueOf(fileIn.length()).intValue()];
 			fr.read(buffer); // reads the content to the array
+			fr.close();
 			resul= new String(buffer);
 
 		} catch (Exception e) {
@@ -903,7 +907,7 @@ public class Utils{
 			out.close();
 			fstream.close();
 
-			Runtime.getRuntime().exec("chmod 777 "+Globals.DAEMON_FOLDER+"/"+filename);
+			Runtime.getRuntime().exec("chmod "+(Globals.ROOT_MODE?"700 ":"777 ")+Globals.DAEMON_FOLDER+"/"+filename);
 			
 			writeLog("---->createFile", new Exception("<Debug>End"));
 		} catch (Exception ex) {
@@ -940,6 +944,7 @@ public class Utils{
 					FileReader fr = new FileReader(new File(pathFileEnd));
 					char[] buffer = new char[8000];
 					fr.read(buffer); // reads the content to the array
+					fr.close();
 					String contents = new String(buffer);
 					resul = contents;
 					new File(pathFileEnd).delete();
@@ -1176,7 +1181,7 @@ public class Utils{
 					
 				}
 
-				if(i>2){
+				if(i>2 && !trobat){
 					
 					return null;
 				}
@@ -1394,6 +1399,7 @@ public class Utils{
 				    	}
 						
 				    }
+				    suProcess.destroy();
 				    
 				}catch(Exception ex){
 
@@ -1865,7 +1871,7 @@ public class Utils{
 
 		Globals.FRAMERATE=12;
 		
-		if((Float) Globals.CPUS.get(0)>=3000){
+		if(!Globals.CPUS.isEmpty() && (Float) Globals.CPUS.get(0)>=3000){
 			Globals.FRAMERATE=16;
 		}
 		Globals.FBDIRECT_MODE=false;
@@ -2410,7 +2416,7 @@ try {
             if (!addr.isLoopbackAddress()) {
                 String sAddr = addr.getHostAddress().toUpperCase();
 
-                if (useIPv4) {
+                if (useIPv4 == (sAddr.indexOf(':') < 0)) {
                     return sAddr;
                 }
             }

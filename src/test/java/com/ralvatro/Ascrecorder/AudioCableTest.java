@@ -15,6 +15,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 import audiocable.AudioServer;
 
@@ -44,6 +50,39 @@ public class AudioCableTest {
         }
         assertEquals(1.5, Media.duration(new File(temp.getRoot(), "file.wav")), 0.4);
         assertTrue(new SoundClient(0, 0).NO_NETWORK);
+    }
+
+    @Test
+    public void aServerThatHangsUpFailsTheCommandAndTheFileComesWhole() throws Exception {
+        Host.start();
+        Globals.TMP_FOLDER = temp.getRoot().getPath();
+        try (ServerSocket server = answering(new byte[0])) {
+            assertFalse(new SoundClient(1, 0).sendHelo());
+            new SoundClient(1, 0).getFile();
+        }
+        // a PC server sends the file's bytes right behind its reply
+        try (ServerSocket server = answering("SEND_FILE\nRIFF....WAVE".getBytes())) {
+            new SoundClient(1, 0).getFile();
+        }
+        assertEquals("RIFF....WAVE", new String(Files.readAllBytes(new File(temp.getRoot(), "file.wav").toPath())));
+    }
+
+    /** A server on the cable's port that answers each command with the given bytes and hangs up. */
+    private static ServerSocket answering(byte[] reply) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 4444));
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[64]);
+                    s.getOutputStream().write(reply);
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }).start();
+        return server;
     }
 
     @Test
