@@ -293,7 +293,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 							.getData().getString("intro_thread_string"));
 				}
 			} catch (Exception e) {
-				// getMessage() can be null, and then this line itself throws.
+				// getMessage() can be null, which is logged as "null".
 				if (!String.valueOf(e.getMessage()).contains("java.lang.ClassCastException"))
 					Log.e("<Debug Ascrecorder>", "Exception: " + e.getMessage());
 

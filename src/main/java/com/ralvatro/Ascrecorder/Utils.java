@@ -291,7 +291,7 @@ public class Utils{
 	        	editor.putBoolean("PREF_ROOT", Globals.ROOT_MODE);
 	        	editor.commit();
 	        } catch (Exception e) {
-	            if( e.getMessage().equals("Error running exec(). Command: [su, -c, id] Working Directory: null Environment: null")){
+	            if( "Error running exec(). Command: [su, -c, id] Working Directory: null Environment: null".equals(e.getMessage())){
 	        		writeLog("---->checkRoot", new Exception("<Debug> I´m not root."));
 		    		Globals.ROOT_MODE=false;
 		    		editor.putBoolean("PREF_ROOT", Globals.ROOT_MODE);
