@@ -1955,7 +1955,7 @@ public class MainActivity extends Activity {
 			Animation rotation = AnimationUtils.loadAnimation(this,R.anim.rotation);
 			animationMoveButtonInfinite = AnimationTools.makeAnimationScaleDownInfinite(this);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				buttonRecordNew.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				buttonPlay.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				buttonSettings.setLayerType(View.LAYER_TYPE_HARDWARE,null);
