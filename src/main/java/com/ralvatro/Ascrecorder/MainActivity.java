@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
                     // preferences and refreshes the widget.
                     switch (h) {
 
-                        case 5:  // Start capture
+                        case Constants.HANDLE_START_CAPTURE:  // Start capture
                         {
                             String pixFmt = "";
                             if (Globals.AUDIO_ENABLED) {
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
                             Globals.RECORD_AUDIO_READY = true;
                         }
                         break;
-                        case 1:  //////////////////VIDEO FINISH
+                        case Constants.HANDLE_FINALIZED:  //////////////////VIDEO FINISH
                         {
                             buttonRecord.setEnabled(false);
                             String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
@@ -544,7 +544,7 @@ public class MainActivity extends Activity {
                         }
                         break;
 
-                        case 6:  /////////////Fb error
+                        case Constants.HANDLE_ERROR_INFO_FBDEV:  /////////////Fb error
                         {
                             changeAnimationToRecord();
 
@@ -562,7 +562,7 @@ public class MainActivity extends Activity {
                         break;
 
 
-                        case 10:  ///////////////////Create video
+                        case Constants.HANDLE_VIDEO_PROGRESS:  ///////////////////Create video
                         {
                             progressFrames.setText(getString(R.string.MESSAGE_CREATING_VIDEO_PLEASE_WAIT));
                             invalidateAll();
@@ -573,7 +573,7 @@ public class MainActivity extends Activity {
                         }
                         break;
 
-                        case 7:  ////Error creating video
+                        case Constants.HANDLE_ERROR_CREATING_VIDEO:  ////Error creating video
                         {
                             changeAnimationToRecord();
 
@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
                         }
                         break;
 
-                        case 8:  //ON Fly
+                        case Constants.HANDLE_BEGIN_CAPTURE:  //ON Fly
                         {
                             buttonRecord.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_button));
                             buttonRecord.setEnabled(true);
@@ -609,7 +609,7 @@ public class MainActivity extends Activity {
                         }
                         break;
 
-                        case 9:  //Video finished
+                        case Constants.HANDLE_VIDEO_FINISH:  //Video finished
                         {
                             String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
                             String newFileName = fileNameUser;
@@ -634,7 +634,7 @@ public class MainActivity extends Activity {
                         }
                         break;
 
-                        case 2:  ///////////////Start daemon error!
+                        case Constants.HANDLE_NO_DAEMON:  ///////////////Start daemon error!
                         {
                             progressFrames.setText(thos.getString(R.string.RESTARTING_DAEMON));
                             utils.startDaemon();
@@ -1243,7 +1243,7 @@ public class MainActivity extends Activity {
             Log.e("@@", "media projection is null");
             CAPTURING = false;
             Globals.CAPTURING = false;
-            threadProcess.sendMessageInt(7);
+            threadProcess.sendMessageInt(Constants.HANDLE_ERROR_CREATING_VIDEO);
             return;
         }
 
