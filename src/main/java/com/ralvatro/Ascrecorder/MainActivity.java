@@ -701,7 +701,7 @@ public class MainActivity extends Activity {
 
                     switch (h) {
 
-                        case 1:  //////////////////FINISH
+                        case Constants.HANDLE_FINALIZED:  //////////////////FINISH
                         {
                             Log.d("Ascrec.handleFbInfo", "Handerl handleFbInfo state: HANDLE_FINALIZED");
 
@@ -711,7 +711,7 @@ public class MainActivity extends Activity {
 
                         }
                         break;
-                        case 16:  ////////////Slow sd card
+                        case Constants.HANDLE_SDCARD_CLASS_SLOW:  ////////////Slow sd card
                         {
                             if (progDialog != null) {
                                 progDialog.dismiss();
@@ -729,7 +729,7 @@ public class MainActivity extends Activity {
 
                         }
                         break;
-						case 15:  ////////////FIRST UPDATE!
+						case Constants.HANDLE_FIRST_TIME:  ////////////FIRST UPDATE!
 						{
 							Log.d("Ascrec.handleFbInfo", "Handerl handleFbInfo state: HANDLE_FIRST_TIME");
 							// The preference key is a first-run flag that defaults to true. Once
@@ -746,7 +746,7 @@ public class MainActivity extends Activity {
 							}
 						}
 						break;
-                        case 12:  ////////////Fb error!
+                        case Constants.HANDLE_DETECT_FB_ERROR:  ////////////Fb error!
                         {
                             Log.d("Ascrec.handleFbInfo", "Handerl handleFbInfo state: HANDLE_DETECT_FB_ERROR");
                             boolean af =  mPrefs.getBoolean("A6.77SDAFASDF",true);
@@ -799,7 +799,7 @@ public class MainActivity extends Activity {
                             alertDialog.show();
                         }
                         break;
-                        case 13:  ////////////Daemon perm error!
+                        case Constants.HANDLE_DETECT_DAEMON_ERROR:  ////////////Daemon perm error!
                         {
                             Log.d("Ascrec.handleFbInfo", "Handerl handleFbInfo state: HANDLE_DETECT_DAEMON_ERROR");
                             if (progDialog != null) {
@@ -807,7 +807,7 @@ public class MainActivity extends Activity {
                             }
                         }
                         break;
-                        case 17:  ////////////Restart daemon
+                        case Constants.HANDLE_RESTART_DAEMON:  ////////////Restart daemon
                         {
                             Log.d("Ascrec.handleFbInfo", "Handerl handleFbInfo state: HANDLE_RESTART_DAEMON");
                             progressFrames.setText(" ");
