@@ -1046,7 +1046,7 @@ public class MainActivity extends Activity {
                     try {
                         int h = msg.getData().getInt("creating_video_int");
                         switch (h) {
-                            case 1: //Change animation to record
+                            case Constants.HANDLE_CREATING_VIDEO_STOP: //Change animation to record
                             {
 
                                 changeAnimationToRecord();
@@ -1077,7 +1077,7 @@ public class MainActivity extends Activity {
 
                             }
                             break;
-                            case 2: // Start animation
+                            case Constants.HANDLE_CREATING_VIDEO_WORKING: // Start animation
                             {
                                 progressFrames.setText("Creating video, please wait");
 
