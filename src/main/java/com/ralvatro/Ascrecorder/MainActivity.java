@@ -1118,22 +1118,22 @@ public class MainActivity extends Activity {
                 try {
                     int h = msg.getData().getInt("process_audio_delay");
                     switch (h) {
-                        case 0:
+                        case Constants.HANDLE_TOOLS_STARTING_PROCESS:
                             progDialog.setMessage(getResources().getString(R.string.TOOLS_PROGRESS_STARTING_PROCESS));
                             break;
-                        case 1:
+                        case Constants.HANDLE_EXTRACTING_AUDIO:
                             progDialog.setMessage(getResources().getString(R.string.TOOLS_PROGRESS_EXTRACTING_AUDIO));
                             break;
-                        case 2:
+                        case Constants.HANDLE_PROCESSING_AUDIO:
                             progDialog.setMessage(getResources().getString(R.string.TOOLS_PROGRESS_PROCESSING_AUDIO));
                             break;
-                        case 3:
+                        case Constants.HANDLE_MIXING_AUDIO:
                             progDialog.setMessage(getResources().getString(R.string.TOOLS_PROGRESS_MIXING_AUDIO));
                             break;
-                        case 4:
+                        case Constants.HANDLE_MIXING_AUDIO_VIDEO:
                             progDialog.setMessage(getResources().getString(R.string.TOOLS_PROGRESS_MIXING_AUDIO_VIDEO));
                             break;
-                        case 7:
+                        case Constants.HANDLE_TOOLS_FINALIZED:
                             progDialog.setMessage("End process.");
                             progDialog.dismiss();
                             final Dialog dialog2 = new Dialog(MainActivity.this);
