@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 
             try {
                 int inflate_int = msg.getData().getInt("inflate_int");
-                if (inflate_int == 9993) { // Inflate the main layout
+                if (inflate_int == Constants.HANDLE_INFLATE_MAIN) { // Inflate the main layout
                 	Globals.MAIN_VIEW = Globals.INFLATER.inflate(R.layout.main, null);
                 	Globals.MAIN_INFLATED = true;
                 }
