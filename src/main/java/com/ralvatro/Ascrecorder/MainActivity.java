@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case Constants.REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     Toast.makeText(this, "Permission granted now you can record movies.", Toast.LENGTH_LONG).show();
@@ -1199,7 +1199,7 @@ public class MainActivity extends Activity {
                     Toast.makeText(this, "Oops you just denied the permission, ASCRECORDER will not work.", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 1:
+            case Constants.REQUEST_RECORD_AUDIO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     Toast.makeText(this, "Permission granted now you can record microphone.", Toast.LENGTH_LONG).show();
