@@ -3404,7 +3404,7 @@ public class MainActivity extends Activity {
 			widgetProvider.updateWidgetFromApp(thos);
 		Integer frameRateUser = Integer.valueOf(frameRateView.getText().toString());
 		// Finalize the captured video
-		threadProcess = new ThreadProcessCapture(handleProcessFrames, 1, frameRateUser, this, 2);
+		threadProcess = new ThreadProcessCapture(handleProcessFrames, 1, frameRateUser, this, Constants.VIDEO);
 		threadProcess.start();
     	invalidateAll();
 			
@@ -3485,7 +3485,7 @@ public class MainActivity extends Activity {
 			widgetProvider.updateWidgetFromApp(thos);
 
 		// Start the capture
-		threadProcess = new ThreadProcessCapture(handleProcessFrames, 1, Globals.FRAMERATE, this, 1);
+		threadProcess = new ThreadProcessCapture(handleProcessFrames, 1, Globals.FRAMERATE, this, Constants.CAPTURE);
     	threadProcess.start();
 			if (!Globals.LAUNCH_APP) {
 				if ((kitkatRadio.isChecked() )&&(Globals.LANDSCAPE_MODE )){
