@@ -890,7 +890,7 @@ public class MainActivity extends Activity {
                                         "Temp folder: " + Globals.TMP_FOLDER + "\n" +
                                         "Bits:        " + 16 + "\n" +
                                         "Resolution:  " + Globals.XRES + "x" + Globals.YRES + "\n" + "\n";
-                                if (sdCardClass != 10) {
+                                if (sdCardClass != SDCARD_CLASS_LIMIT) {
                                     showReport = true;
                                     content += getString(R.string.REPORT_SLOW_SDCARD);
                                 }
