@@ -868,7 +868,7 @@ public class MainActivity extends Activity {
 
                             Float cpuFrecuency;
                             Boolean showReport = false;
-                            int CPU_DUAL = 1;
+                            int CPU_SINGLE = 1;
                             int CPU_RESOLUTION_LIMIT = 600;
                             int SDCARD_CLASS_LIMIT = 10;
                             String content = "";
@@ -898,7 +898,7 @@ public class MainActivity extends Activity {
                                 // The resolution warning applies only to a single-core CPU under
                                 // 600 when the width exceeds 320. For example, 480 wide, 1 core
                                 // and 500 produces a warning.
-                                if ((Globals.XRES > 320) && (numCores == CPU_DUAL) && (cpuFrecuency < CPU_RESOLUTION_LIMIT)) {
+                                if ((Globals.XRES > 320) && (numCores == CPU_SINGLE) && (cpuFrecuency < CPU_RESOLUTION_LIMIT)) {
                                     showReport = true;
                                     content += getString(R.string.REPORT_RES_TOO_HI);
                                 }
@@ -923,14 +923,14 @@ public class MainActivity extends Activity {
 
                                 }
 
-                                if ((Globals.XRES > 320) && (numCores == CPU_DUAL) && (cpuFrecuency < CPU_RESOLUTION_LIMIT)) {
+                                if ((Globals.XRES > 320) && (numCores == CPU_SINGLE) && (cpuFrecuency < CPU_RESOLUTION_LIMIT)) {
                                     showReport = true;
                                     content += getString(R.string.REPORT_RES_TOO_HI);
 
                                 }
                                 // The 32-bit "ready" text requires more than one core, a frequency
                                 // over 1000 and a class-10 card.
-                                if ((numCores > CPU_DUAL) && (cpuFrecuency > 1000) && (sdCardClass == SDCARD_CLASS_LIMIT)) {
+                                if ((numCores > CPU_SINGLE) && (cpuFrecuency > 1000) && (sdCardClass == SDCARD_CLASS_LIMIT)) {
                                     content += getString(R.string.REPORT_HARDWARE_READY_32);
                                 }
                                 content += "\n" + getString(R.string.REPORT_CONFIGURE_APPLICATION_ASK);
