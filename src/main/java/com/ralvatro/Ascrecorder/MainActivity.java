@@ -1831,9 +1831,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					int i = (int) Math.round(progress);
-					String anim = i + "";
-					frameRateViewNew.setText(anim);
+					frameRateViewNew.setText(Math.round(progress) + "");
 					Globals.FRAMERATE = progress;
 
 				}
@@ -3262,9 +3260,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					int i = (int) Math.round(progress);
-					String anim = i + "";
-					frameRateView.setText(anim);
+					frameRateView.setText(Math.round(progress) + "");
 					Globals.FRAMERATE = progress;
 
 				}
@@ -3284,9 +3280,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					int i = (int) Math.round(progress);
-					String anim = i + "";
-					audioView.setText(anim);
+					audioView.setText(Math.round(progress) + "");
 
 				}
 
