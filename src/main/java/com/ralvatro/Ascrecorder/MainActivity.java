@@ -454,11 +454,10 @@ public class MainActivity extends Activity {
                         {
                             buttonRecord.setEnabled(false);
                             String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
-                            String newFileName = fileNameUser;
                             // The user file name is lowercased and any ".mp4" is removed before
                             // exactly one is added back. For example, "Clip.MP4" becomes
                             // "clip.mp4" and "demo" becomes "demo.mp4".
-                            newFileName = Globals.TMP_FOLDER + "/" + newFileName.toLowerCase().replace(".mp4", "");
+                            String newFileName = Globals.TMP_FOLDER + "/" + fileNameUser.toLowerCase().replace(".mp4", "");
                             newFileName += ".mp4";
                             CAPTURING = false;
                             editor.putBoolean("PREF_CAPTURING", false);
@@ -612,8 +611,7 @@ public class MainActivity extends Activity {
                         case Constants.HANDLE_VIDEO_FINISH:  //Video finished
                         {
                             String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
-                            String newFileName = fileNameUser;
-                            newFileName = Globals.TMP_FOLDER + "/" + newFileName.toLowerCase().replace(".mp4", "");
+                            String newFileName = Globals.TMP_FOLDER + "/" + fileNameUser.toLowerCase().replace(".mp4", "");
                             newFileName += ".mp4";
                             progressFrames.setText("Video path:\n" + newFileName);
                             invalidateAll();
@@ -1054,8 +1052,7 @@ public class MainActivity extends Activity {
                                 buttonRecord.setEnabled(true);
                                 buttonRecord.setBackgroundDrawable(getResources().getDrawable(R.drawable.record_ascrecorder));
                                 String fileNameUser = mPrefs.getString("PREF_FILE_NAME_USER", "videoscr.mp4");
-                                String newFileName = fileNameUser;
-                                newFileName = Globals.TMP_FOLDER + "/" + newFileName.toLowerCase().replace(".mp4", "");
+                                String newFileName = Globals.TMP_FOLDER + "/" + fileNameUser.toLowerCase().replace(".mp4", "");
                                 newFileName += ".mp4";
                                 progressFrames.setText("Video path:\n" + newFileName);
                                 invalidateAll();
