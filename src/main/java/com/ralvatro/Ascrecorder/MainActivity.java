@@ -1141,8 +1141,8 @@ public class MainActivity extends Activity {
                             TextView text = (TextView) dialog2.getWindow().findViewById(R.id.textViewDialogChooseFileAudio);
                             text.setText(MainActivity.this.getResources().getString(R.string.TOOLS_VIDEO_CREATED_SUCCES));
                             dialog2.setOnShowListener(new DialogInterface.OnShowListener() {
-                                public void onShow(DialogInterface arg0) {
-                                    ((Dialog) arg0).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
+                                public void onShow(DialogInterface dialogInterface) {
+                                    ((Dialog) dialogInterface).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
                                 }
                             });
                             dialog2.show();
@@ -1457,8 +1457,8 @@ public class MainActivity extends Activity {
         });
         exitdialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
-            public void onShow(DialogInterface arg0) {
-                ((Dialog) arg0).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
+            public void onShow(DialogInterface dialogInterface) {
+                ((Dialog) dialogInterface).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
             }
         });
         exitdialog.show();
@@ -2460,8 +2460,8 @@ public class MainActivity extends Activity {
 			});
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
-			public void onShow(DialogInterface arg0) {
-				((Dialog)arg0).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
+			public void onShow(DialogInterface dialogInterface) {
+				((Dialog)dialogInterface).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
 
@@ -2913,7 +2913,7 @@ public class MainActivity extends Activity {
 
 
 				alertDialog.setNegativeButton(getString(R.string.ALERT_CANCEL), new DialogInterface.OnClickListener() {
-					public void onClick(android.content.DialogInterface arg0, int arg1) {
+					public void onClick(android.content.DialogInterface dialog, int which) {
 
 					}
 				});
