@@ -586,7 +586,7 @@ public class Utils{
 					copyBigAssetZipToContext(in, Globals.EXEC_FFMPEG_WITH_PATH);
 					Runtime.getRuntime().exec("chmod 755 "+Globals.EXEC_FFMPEG_WITH_PATH);
 				}else{
-					if(Build.VERSION.SDK_INT < 21){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 						in = assetManager.open("ffmpeg_armv7_x264");
 						copyAssetToContext(in, Globals.EXEC_FFMPEG_WITH_PATH);
 						Runtime.getRuntime().exec("chmod 755 "+Globals.EXEC_FFMPEG_WITH_PATH);
@@ -615,7 +615,7 @@ public class Utils{
 			}
 			
 			Log.d("AScreenRecorder: ", "SDK_VERSION: "+Build.VERSION.SDK_INT);
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				
 				if(!new File(Globals.EXEC_FFMPEG_WITH_PATH).exists() || !new File(Globals.EXEC_SOX_WITH_PATH).exists() || Globals.FIRST_TIME){
 					copyAssetRewrite("captureDaemonPIE",Globals.EXEC_DAEMON_WITH_PATH);
@@ -2121,7 +2121,7 @@ public static Boolean isKitKat(){
 	    Boolean isKitKat = false;
 	    int sdkVersion = android.os.Build.VERSION.SDK_INT;
 	    Log.d("ASCRECORDER: ", "SDK_VERSION: "+sdkVersion);
-	    if (sdkVersion>=19){
+	    if (sdkVersion>=Build.VERSION_CODES.KITKAT){
 	        isKitKat=true;
 	    }
 	
@@ -2135,7 +2135,7 @@ public static Boolean isLollipod(){
 	
     Boolean isLollipod = false;
     int sdkVersion = android.os.Build.VERSION.SDK_INT;
-    if (sdkVersion>=21){
+    if (sdkVersion>=Build.VERSION_CODES.LOLLIPOP){
     	isLollipod=true;
     }
     
