@@ -137,18 +137,18 @@ public class Utils{
 
 			boolean ffmpegMode = mPrefs.getBoolean("PREF_MODE_FFMPEG", false);
 			if (ffmpegMode) {
-				return 1;
+				return Constants.MODE_FFMPEG;
 			}else{
 				boolean directMode = mPrefs.getBoolean("PREF_MODE_FBDIRECT", false);
 				if (directMode) {
-					return 2;
+					return Constants.MODE_FBDIRECT;
 				}else{
 					return 0;
 				}
 			}
 		} catch (Exception e) {
 			utils.writeLog("Utils.getModeCapturing", e);
-			return 1;
+			return Constants.MODE_FFMPEG;
 		}
 
 	}
