@@ -945,8 +945,7 @@ public class Utils{
 					char[] buffer = new char[8000];
 					fr.read(buffer); // reads the content to the array
 					fr.close();
-					String contents = new String(buffer);
-					resul = contents;
+					resul = new String(buffer);
 					new File(pathFileEnd).delete();
 	
 					break;
