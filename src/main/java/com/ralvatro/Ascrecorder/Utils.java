@@ -137,18 +137,18 @@ public class Utils{
 
 			boolean ffmpegMode = mPrefs.getBoolean("PREF_MODE_FFMPEG", false);
 			if (ffmpegMode) {
-				return 1;
+				return Constants.MODE_FFMPEG;
 			}else{
 				boolean directMode = mPrefs.getBoolean("PREF_MODE_FBDIRECT", false);
 				if (directMode) {
-					return 2;
+					return Constants.MODE_FBDIRECT;
 				}else{
 					return 0;
 				}
 			}
 		} catch (Exception e) {
 			utils.writeLog("Utils.getModeCapturing", e);
-			return 1;
+			return Constants.MODE_FFMPEG;
 		}
 
 	}
@@ -586,7 +586,7 @@ public class Utils{
 					copyBigAssetZipToContext(in, Globals.EXEC_FFMPEG_WITH_PATH);
 					Runtime.getRuntime().exec("chmod 755 "+Globals.EXEC_FFMPEG_WITH_PATH);
 				}else{
-					if(Build.VERSION.SDK_INT < 21){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 						in = assetManager.open("ffmpeg_armv7_x264");
 						copyAssetToContext(in, Globals.EXEC_FFMPEG_WITH_PATH);
 						Runtime.getRuntime().exec("chmod 755 "+Globals.EXEC_FFMPEG_WITH_PATH);
@@ -615,7 +615,7 @@ public class Utils{
 			}
 			
 			Log.d("AScreenRecorder: ", "SDK_VERSION: "+Build.VERSION.SDK_INT);
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				
 				if(!new File(Globals.EXEC_FFMPEG_WITH_PATH).exists() || !new File(Globals.EXEC_SOX_WITH_PATH).exists() || Globals.FIRST_TIME){
 					copyAssetRewrite("captureDaemonPIE",Globals.EXEC_DAEMON_WITH_PATH);
@@ -945,8 +945,7 @@ public class Utils{
 					char[] buffer = new char[8000];
 					fr.read(buffer); // reads the content to the array
 					fr.close();
-					String contents = new String(buffer);
-					resul = contents;
+					resul = new String(buffer);
 					new File(pathFileEnd).delete();
 	
 					break;
@@ -2121,7 +2120,7 @@ public static Boolean isKitKat(){
 	    Boolean isKitKat = false;
 	    int sdkVersion = android.os.Build.VERSION.SDK_INT;
 	    Log.d("ASCRECORDER: ", "SDK_VERSION: "+sdkVersion);
-	    if (sdkVersion>=19){
+	    if (sdkVersion>=Build.VERSION_CODES.KITKAT){
 	        isKitKat=true;
 	    }
 	
@@ -2135,7 +2134,7 @@ public static Boolean isLollipod(){
 	
     Boolean isLollipod = false;
     int sdkVersion = android.os.Build.VERSION.SDK_INT;
-    if (sdkVersion>=21){
+    if (sdkVersion>=Build.VERSION_CODES.LOLLIPOP){
     	isLollipod=true;
     }
     
