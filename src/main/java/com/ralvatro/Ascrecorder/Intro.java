@@ -241,10 +241,8 @@ public class Intro extends Activity implements InterstitialAdListener {
 
 		utils.createFile("ddd", "hello.dat");
 
-		Boolean result = utils.waitForScriptHello(5, Globals.DAEMON_FOLDER
+		return utils.waitForScriptHello(5, Globals.DAEMON_FOLDER
 				+ "/fine.dat");
-
-		return result;
 
 	}
 
