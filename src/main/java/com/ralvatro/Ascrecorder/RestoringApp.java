@@ -21,7 +21,7 @@ public class RestoringApp extends Activity {
 			try {
 				// 432 is the code for inflation done; it sets the flag and opens MainActivity
 				// directly.
-				if (msg.getData().getInt("inflate_string") == 432) {
+				if (msg.getData().getInt("inflate_string") == Constants.HANDLE_START_MAIN_ACTIVITY) {
 					Globals.MAIN_INFLATED = true;
 					startInicio();
 				}
@@ -60,7 +60,7 @@ public class RestoringApp extends Activity {
 					try {
 						
 						Globals.MAIN_INFLATED = false;
-						sendMessageInt(9993);
+						sendMessageInt(Constants.HANDLE_INFLATE_MAIN);
 						
 						while (Globals.MAIN_INFLATED == false) {
 							try {
