@@ -56,7 +56,7 @@ public class RequestPermissionMarshMallow {
 				.requestPermissions(
 						activity,
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						0);
+						Constants.REQUEST_WRITE_STORAGE);
 
 	}
 
@@ -69,7 +69,7 @@ public class RequestPermissionMarshMallow {
 
 		ActivityCompat.requestPermissions(activity,
 				new String[] { Manifest.permission.RECORD_AUDIO },
-				1);
+				Constants.REQUEST_RECORD_AUDIO);
 
 	}
 
@@ -88,7 +88,7 @@ public class RequestPermissionMarshMallow {
 						new String[] {
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.RECORD_AUDIO },
-						0);
+						Constants.REQUEST_WRITE_STORAGE);
 
 	}
 
