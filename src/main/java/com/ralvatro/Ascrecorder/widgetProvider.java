@@ -17,7 +17,7 @@ public class widgetProvider extends AppWidgetProvider {
 	public static final String DEBUG_TAG = "TutWidgetProvider";
 
 	@Override
-	public void onUpdate(Context context, AppWidgetManager cwm, int[] ints) {
+	public void onUpdate(Context context, AppWidgetManager cwm, int[] appWidgetIds) {
 		try {
 			updateWidgetContent(context, cwm);
 		} catch (Exception e) {
