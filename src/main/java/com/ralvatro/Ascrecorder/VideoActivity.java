@@ -207,18 +207,18 @@ public class VideoActivity extends Activity {
 	}
 
 	public boolean isThisScreenWithHdpiDensity() {
-		boolean xlargeScreen = false;
+		boolean xxhdpiOrMore = false;
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		// Despite the names, this returns true for density of 3.0 or more, which is xxhdpi and
+		// Despite the method's name, this returns true for density of 3.0 or more, which is xxhdpi and
 		// above.
 		if (displayMetrics.density >= 3.0) {
-			xlargeScreen = true;
+			xxhdpiOrMore = true;
 		}
 
-		return xlargeScreen;
+		return xxhdpiOrMore;
 	}
 
 	/**
