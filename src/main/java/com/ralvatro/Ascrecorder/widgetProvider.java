@@ -33,7 +33,7 @@ public class widgetProvider extends AppWidgetProvider {
 		// Reads the same file that getDefaultSharedPreferences uses, the package name plus
 		// "_preferences", which a widget context cannot request directly.
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.ralvatro.Ascrecorder_preferences", 0);
+				"com.ralvatro.Ascrecorder_preferences", Context.MODE_PRIVATE);
 		Boolean capturing = prefs.getBoolean("PREF_CAPTURING", false);
 		Boolean creatingVideo = prefs.getBoolean("PREF_CREATING_VIDEO", false);
 		Log.d("updatewidget", "capturing: " + capturing);
