@@ -185,7 +185,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 			public void run() {
 				Message msg = handlerCat.obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("gatito", 1);
+				b.putInt("gatito", Constants.HANDLE_CIERRA);
 				msg.setData(b);
 				handlerCat.sendMessage(msg);
 			}
@@ -196,7 +196,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 			public void run() {
 				Message msg = handlerCat.obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("gatito", 0);
+				b.putInt("gatito", Constants.HANDLE_ABRE);
 				msg.setData(b);
 				handlerCat.sendMessage(msg);
 			}
@@ -207,7 +207,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 			public void run() {
 				Message msg = handlerCat.obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("gatito", 1);
+				b.putInt("gatito", Constants.HANDLE_CIERRA);
 				msg.setData(b);
 				handlerCat.sendMessage(msg);
 			}
@@ -219,7 +219,7 @@ public class Intro extends Activity implements InterstitialAdListener {
 				timer.cancel();
 				Message msg = handlerCat.obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("gatito", 0);
+				b.putInt("gatito", Constants.HANDLE_ABRE);
 				msg.setData(b);
 				handlerCat.sendMessage(msg);
 				ThreadIntro thread = new ThreadIntro(Intro.this, handlerIntro);
@@ -308,18 +308,18 @@ public class Intro extends Activity implements InterstitialAdListener {
 
 			try {
 				switch (msg.getData().getInt("gatito")) {
-				case 0:
+				case Constants.HANDLE_ABRE:
 					gatoAnimation.setBackgroundResource(R.drawable.gatonegro);
 					break;
-				case 1:
+				case Constants.HANDLE_CIERRA:
 					gatoAnimation.setBackgroundResource(R.drawable.gatonegroguinyo);
 
 					break;
-				case 4:
+				case Constants.HANDLE_ABRE_BOCA:
 					gatoAnimation.setBackgroundResource(R.drawable.gatonegroguinyoboca);
 
 					break;
-				case 5:
+				case Constants.HANDLE_ABRE_BOCA_MAS:
 					gatoAnimation
 							.setBackgroundResource(R.drawable.gatonegroguinyobocamas);
 					break;
