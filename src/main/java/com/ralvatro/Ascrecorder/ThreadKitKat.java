@@ -203,14 +203,14 @@ import java.io.InputStream;
     */
     public static Integer screenrecordPatch()
     {
-        if ((Build.VERSION.SDK_INT == 19) || (Build.VERSION.SDK_INT == 20))
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH))
         {
             // KITKAT patch
             patchScreenRecordFileKitKat();
             return 1;
         }
         
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             patchScreenRecordFileLollipod();
             return 2;
