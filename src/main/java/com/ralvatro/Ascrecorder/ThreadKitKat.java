@@ -48,13 +48,12 @@ import java.io.InputStream;
             {
                 // Prepare binary copy
                 File systemBinary = new File("/system/bin/screenrecord");
-                File input = systemBinary;
                 File output = new File("/data/data/com.ralvatro.Ascrecorder/files/screenrecord");
                 
                 try 
                 {
                     // Copy file
-                    Utils.copyFile(input, output);
+                    Utils.copyFile(systemBinary, output);
                     output.setExecutable(true);
                     
                     String cmd="chmod 755 "+"/data/data/com.ralvatro.Ascrecorder/files/screenrecord";
