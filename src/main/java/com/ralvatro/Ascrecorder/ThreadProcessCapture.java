@@ -677,7 +677,7 @@ public class ThreadProcessCapture extends Thread{
 
         Boolean result =false;
         if (Globals.LANDSCAPE_MODE)
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(activity);
         try {
