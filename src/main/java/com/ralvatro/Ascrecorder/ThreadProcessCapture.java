@@ -71,7 +71,7 @@ public class ThreadProcessCapture extends Thread{
 
                 // Before lollipop the root daemon has to answer unless screenrecord mode is
                 // chosen; otherwise message 2 is sent and nothing is captured.
-                if (!Utils.isLollipod()&&!Boolean.valueOf(helloDaemon())&&!activity.kitkatRadio.isChecked()){
+                if (!Utils.isLollipod()&&!helloDaemon()&&!activity.kitkatRadio.isChecked()){
 
                     sendMessageInt(2);
                 return;
@@ -1014,7 +1014,7 @@ public class ThreadProcessCapture extends Thread{
 
         try {
             File file = new File(Globals.TMP_FOLDER + "/" + "rawvideo");
-            long size = Long.valueOf(file.length());
+            long size = file.length();
             // Frame count = file bytes / bytes per frame; a trailing partial frame is dropped.
             return ((size / Globals.SIZE_FRAME));
         }
