@@ -1077,8 +1077,7 @@ public class ThreadProcessCapture extends Thread{
                         first = subString1.indexOf(":") + 1;
                         last = subString1.indexOf(",");
 
-                        String time_video2=  subString1.substring(first, last);
-                        time_video=time_video2;
+                        time_video=  subString1.substring(first, last);
                         utils.writeLog("---->getVideoTime",new Exception("<Debug>Time ffmpeg: " + time_video));
                         pass=6;
                     }
@@ -1114,9 +1113,7 @@ public class ThreadProcessCapture extends Thread{
 
         utils.writeLog("---->getVideoTime",new Exception("T<Debug>ime calculated in java with timers: " + Globals.TIME_ELAPSED));
 
-           Long real_frames_count=totalFrames;
-
-            Long framesJavaRate=real_frames_count/ Globals.TIME_ELAPSED;
+            Long framesJavaRate=totalFrames/ Globals.TIME_ELAPSED;
 
         }
 
