@@ -103,7 +103,7 @@ public class ThreadGetFbInfo extends Thread{
 					Thread.sleep(2000);					
 					// Message 13 tells the handler the daemon did not start; the thread ends here.
 					Globals.ERROR_INTRO_ACTIVITY = Globals.ERROR_INTRO_ACTIVITY.trim()+activity.getString(R.string.MESSAGE_TUTORIAL);
-					sendMessageInt(13);
+					sendMessageInt(Constants.HANDLE_DETECT_DAEMON_ERROR);
 					return;
 				}
 				//----------------------------------------------
@@ -139,7 +139,7 @@ public class ThreadGetFbInfo extends Thread{
 						}
 
 						Thread.sleep(3000);
-						sendMessageInt(12); // send error
+						sendMessageInt(Constants.HANDLE_DETECT_FB_ERROR); // send error
 						return;
 
 					}
@@ -160,8 +160,8 @@ public class ThreadGetFbInfo extends Thread{
 					// On a first run, message 15 is sent before 1, so the handler gets both in
 					// that order.
 					if (Globals.FIRST_TIME){
-						sendMessageInt(15);
-						sendMessageInt(1); // send finish, go to select activity
+						sendMessageInt(Constants.HANDLE_FIRST_TIME);
+						sendMessageInt(Constants.HANDLE_FINALIZED); // send finish, go to select activity
 						return;// exit, first activity finished
 					}
 				}
@@ -170,8 +170,8 @@ public class ThreadGetFbInfo extends Thread{
 			// This check also covers a saved configuration and the case where DAEMON_WORKS is
 			// false.
 			if (Globals.FIRST_TIME){
-				sendMessageInt(15);
-				sendMessageInt(1); // send finish, go to select activity
+				sendMessageInt(Constants.HANDLE_FIRST_TIME);
+				sendMessageInt(Constants.HANDLE_FINALIZED); // send finish, go to select activity
 				return;// exit, first activity finished
 			}
 			// The tutorial hint is appended only when an error or an unmounted SD card was
@@ -179,7 +179,7 @@ public class ThreadGetFbInfo extends Thread{
 			if (!Globals.ERROR_INTRO_ACTIVITY.equals("") || !Globals.SDCARD_NOT_MOUNTED.equals("")){
 				Globals.ERROR_INTRO_ACTIVITY = Globals.ERROR_INTRO_ACTIVITY.trim()+activity.getString(R.string.MESSAGE_TUTORIAL);			
 			}
-			sendMessageInt(1); // send finish, go to select activity
+			sendMessageInt(Constants.HANDLE_FINALIZED); // send finish, go to select activity
 			return;
 		}catch(Exception e){
 			utils.writeLog("doInBackground",e);
