@@ -33,7 +33,7 @@ public class ThreadCreatingVideo extends Thread {
 			// Waits only if ffmpeg is running; each growth check takes about 1.5 s, with a further
 			// 200 ms pause between checks.
 			if (isFfmpegExecuting()){ // detecting if ffmpeg it's working
-				sendMessageInt(2);
+				sendMessageInt(Constants.HANDLE_CREATING_VIDEO_WORKING);
 				while (isFileVideoGrowing()){// wait for the file to stop becoming more large
 					sleep(200);
 				}
@@ -50,7 +50,7 @@ public class ThreadCreatingVideo extends Thread {
 			outputVideo = new File(Globals.TMP_FOLDER+"/videoscr.mp4");
 			File fileReal = new File(nameFile);	
 			utils.copyFile(outputVideo,fileReal);
-			sendMessageInt(1);
+			sendMessageInt(Constants.HANDLE_CREATING_VIDEO_STOP);
 		}
 		catch (Exception e){}
 	}
