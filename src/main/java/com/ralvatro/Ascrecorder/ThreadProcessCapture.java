@@ -73,7 +73,7 @@ public class ThreadProcessCapture extends Thread{
                 // chosen; otherwise message 2 is sent and nothing is captured.
                 if (!Utils.isLollipod()&&!helloDaemon()&&!activity.kitkatRadio.isChecked()){
 
-                    sendMessageInt(2);
+                    sendMessageInt(Constants.HANDLE_NO_DAEMON);
                 return;
             }
 
@@ -125,7 +125,7 @@ public class ThreadProcessCapture extends Thread{
                     fileToRead.delete();
                 }
 
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
 
 
                 return;
@@ -141,7 +141,7 @@ public class ThreadProcessCapture extends Thread{
                 }
 
                 doAudio();
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
                 return;
             }
             else if (activity.kitkatRadio.isChecked()){
@@ -155,7 +155,7 @@ public class ThreadProcessCapture extends Thread{
                         doAudio();
                     }
 
-                    sendMessageInt(1);
+                    sendMessageInt(Constants.HANDLE_FINALIZED);
                     return;
 
                 }
@@ -175,7 +175,7 @@ public class ThreadProcessCapture extends Thread{
                     // the microphone's
                     doAudio();
                 }
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
                 return ;
             }
 
@@ -183,9 +183,9 @@ public class ThreadProcessCapture extends Thread{
 
 
             // Both outcomes send 1, so the UI is told processing ended whatever doVideo returns.
-            if (!doVideo()) sendMessageInt(1);
+            if (!doVideo()) sendMessageInt(Constants.HANDLE_FINALIZED);
             else
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
         }
         }
         catch (Exception e){
@@ -567,7 +567,7 @@ public class ThreadProcessCapture extends Thread{
 
 
 
-                        sendMessageInt(9);
+                        sendMessageInt(Constants.HANDLE_VIDEO_FINISH);
 
                         editor.putBoolean("VIDEO_FINISH",true);
                         editor.commit();
@@ -579,7 +579,7 @@ public class ThreadProcessCapture extends Thread{
                     } else {
 
                         sendString(activity.getString(R.string.ERROR_CREATING_VIDEO));
-                        sendMessageInt(7);
+                        sendMessageInt(Constants.HANDLE_ERROR_CREATING_VIDEO);
 
                         return false;
 
@@ -930,7 +930,7 @@ public class ThreadProcessCapture extends Thread{
     private void doCaptureFfmpeg(){
 
         try {
-            sendMessageInt(5);
+            sendMessageInt(Constants.HANDLE_START_CAPTURE);
             // Low priority, because this thread only polls while the ffmpeg capture runs
             // elsewhere.
             setPriority(MIN_PRIORITY);
@@ -979,7 +979,7 @@ public class ThreadProcessCapture extends Thread{
             }
 
                     sendString(activity.getString(R.string.CAPTURING));
-                    sendMessageInt(8);
+                    sendMessageInt(Constants.HANDLE_BEGIN_CAPTURE);
 
 
         }catch(Exception e){new Utils(activity).writeLog("ThreadProcessCapture.goToHomeScreen!!!!!!!!!!!!!!! ERROR !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",e);}
