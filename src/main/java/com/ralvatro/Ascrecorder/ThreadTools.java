@@ -154,10 +154,10 @@ public class ThreadTools extends Thread {
     @Override
     public void run() {
         try {
-            sendMessageInt(0);
+            sendMessageInt(Constants.HANDLE_TOOLS_STARTING_PROCESS);
             sleep(1000);
 
-            sendMessageInt(5);
+            sendMessageInt(Constants.HANDLE_TOOLS_SHOW_ADV_INTERSTITAL);
 
             //create necessary directorys
             createDirectoryMovies();
@@ -185,7 +185,7 @@ public class ThreadTools extends Thread {
                     break;
             }
         } catch (Exception e) {
-            sendMessageInt(7);
+            sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
         }
 
 
@@ -197,78 +197,78 @@ public class ThreadTools extends Thread {
         sendMessageInt(6);
         cutVideo();
         deleteTmpFiles();
-        sendMessageInt(7);
+        sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
     }
 
     public void doAudioTrack(){
-        sendMessageInt(4);
+        sendMessageInt(Constants.HANDLE_MIXING_AUDIO_VIDEO);
         addAudioTrack();
         deleteTmpFiles();
-        sendMessageInt(7);
+        sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
     }
     public void doAudioMix(){
 
-        sendMessageInt(1);
+        sendMessageInt(Constants.HANDLE_EXTRACTING_AUDIO);
         extractAudioTrack(WAV);
-        sendMessageInt(2);
+        sendMessageInt(Constants.HANDLE_PROCESSING_AUDIO);
         encodeAudioTrackToWav();
-        sendMessageInt(3);
+        sendMessageInt(Constants.HANDLE_MIXING_AUDIO);
         mixAudio();
-        sendMessageInt(4);
+        sendMessageInt(Constants.HANDLE_MIXING_AUDIO_VIDEO);
         mixVideoAudio(WAV);
         deleteTmpFiles();
-        sendMessageInt(7);
+        sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
     }
 
     public void doAudioEffect(){
         //Auto apply audioeffect
-        sendMessageInt(1);//Extract  audio track
+        sendMessageInt(Constants.HANDLE_EXTRACTING_AUDIO);//Extract  audio track
         extractAudioTrack(WAV);
 
-        sendMessageInt(2);
+        sendMessageInt(Constants.HANDLE_PROCESSING_AUDIO);
 
         applyEffect();
         //Mix audio
-        sendMessageInt(4);
+        sendMessageInt(Constants.HANDLE_MIXING_AUDIO_VIDEO);
         mixVideoAudio(WAV);
         deleteTmpFiles();
-        sendMessageInt(7);
+        sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
     }
 
     public void doMaximizeAudio(){
-        sendMessageInt(1);//Extract  audio track
+        sendMessageInt(Constants.HANDLE_EXTRACTING_AUDIO);//Extract  audio track
         extractAudioTrack(WAV);
-        sendMessageInt(2);
+        sendMessageInt(Constants.HANDLE_PROCESSING_AUDIO);
 
         maximizeAudio();
-        sendMessageInt(4);
+        sendMessageInt(Constants.HANDLE_MIXING_AUDIO_VIDEO);
         mixVideoAudio(WAV);
         deleteTmpFiles();
-        sendMessageInt(7);
+        sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
     }
 
     public void doDelayAudio() {
 
         try {
             if (audioDelayed.startsWith("-")) {//Negative delay: cut the beginning of the audio track
-                sendMessageInt(1);//Extract  audio track
+                sendMessageInt(Constants.HANDLE_EXTRACTING_AUDIO);//Extract  audio track
                 extractAudioTrack(AAC);
                 audioDelayed = audioDelayed.replace("-", "");
-                sendMessageInt(2);//Cut audio track
+                sendMessageInt(Constants.HANDLE_PROCESSING_AUDIO);//Cut audio track
                 cutAudioTrack();
-                sendMessageInt(4);//Mix audio and video
+                sendMessageInt(Constants.HANDLE_MIXING_AUDIO_VIDEO);//Mix audio and video
                 mixVideoAudio(AAC);
                 deleteTmpFiles();
-                sendMessageInt(7);
+                sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
             } else {//Insert silence track at begining of file
-                sendMessageInt(1);//Extract  audio track
+                sendMessageInt(Constants.HANDLE_EXTRACTING_AUDIO);//Extract  audio track
                 extractAudioTrack(WAV);
-                sendMessageInt(2);//Create silence audio tack
+                sendMessageInt(Constants.HANDLE_PROCESSING_AUDIO);//Create silence audio tack
                 insertSilenceAudioTrack();
-                sendMessageInt(4);//Mix audio and video
+                sendMessageInt(Constants.HANDLE_MIXING_AUDIO_VIDEO);//Mix audio and video
                 mixVideoAudio(WAV);
                 deleteTmpFiles();
-                sendMessageInt(7);
+                sendMessageInt(Constants.HANDLE_TOOLS_FINALIZED);
             }
         }catch(Exception e){
         }
