@@ -38,7 +38,7 @@ public class ThreadInflate extends Thread{
                     e.printStackTrace();
                 }
         }
-        sendMessageInt(432);
+        sendMessageInt(Constants.HANDLE_START_MAIN_ACTIVITY);
     }
     
     /**
