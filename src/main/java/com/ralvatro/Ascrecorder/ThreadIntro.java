@@ -85,7 +85,7 @@ public class ThreadIntro extends Thread{
             // No problem
         }
         
-        sendMessageInt(3);
+        sendMessageInt(Constants.HANDLE_INTRO_START_DAEMON);
     }
     
     /**
