@@ -48,13 +48,12 @@ import java.io.InputStream;
             {
                 // Prepare binary copy
                 File systemBinary = new File("/system/bin/screenrecord");
-                File input = systemBinary;
                 File output = new File("/data/data/com.ralvatro.Ascrecorder/files/screenrecord");
                 
                 try 
                 {
                     // Copy file
-                    Utils.copyFile(input, output);
+                    Utils.copyFile(systemBinary, output);
                     output.setExecutable(true);
                     
                     String cmd="chmod 755 "+"/data/data/com.ralvatro.Ascrecorder/files/screenrecord";
@@ -203,14 +202,14 @@ import java.io.InputStream;
     */
     public static Integer screenrecordPatch()
     {
-        if ((Build.VERSION.SDK_INT == 19) || (Build.VERSION.SDK_INT == 20))
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH))
         {
             // KITKAT patch
             patchScreenRecordFileKitKat();
             return 1;
         }
         
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             patchScreenRecordFileLollipod();
             return 2;

@@ -71,9 +71,9 @@ public class ThreadProcessCapture extends Thread{
 
                 // Before lollipop the root daemon has to answer unless screenrecord mode is
                 // chosen; otherwise message 2 is sent and nothing is captured.
-                if (!Utils.isLollipod()&&!Boolean.valueOf(helloDaemon())&&!activity.kitkatRadio.isChecked()){
+                if (!Utils.isLollipod()&&!helloDaemon()&&!activity.kitkatRadio.isChecked()){
 
-                    sendMessageInt(2);
+                    sendMessageInt(Constants.HANDLE_NO_DAEMON);
                 return;
             }
 
@@ -125,7 +125,7 @@ public class ThreadProcessCapture extends Thread{
                     fileToRead.delete();
                 }
 
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
 
 
                 return;
@@ -141,7 +141,7 @@ public class ThreadProcessCapture extends Thread{
                 }
 
                 doAudio();
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
                 return;
             }
             else if (activity.kitkatRadio.isChecked()){
@@ -155,7 +155,7 @@ public class ThreadProcessCapture extends Thread{
                         doAudio();
                     }
 
-                    sendMessageInt(1);
+                    sendMessageInt(Constants.HANDLE_FINALIZED);
                     return;
 
                 }
@@ -175,7 +175,7 @@ public class ThreadProcessCapture extends Thread{
                     // the microphone's
                     doAudio();
                 }
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
                 return ;
             }
 
@@ -183,9 +183,9 @@ public class ThreadProcessCapture extends Thread{
 
 
             // Both outcomes send 1, so the UI is told processing ended whatever doVideo returns.
-            if (!doVideo()) sendMessageInt(1);
+            if (!doVideo()) sendMessageInt(Constants.HANDLE_FINALIZED);
             else
-                sendMessageInt(1);
+                sendMessageInt(Constants.HANDLE_FINALIZED);
         }
         }
         catch (Exception e){
@@ -567,7 +567,7 @@ public class ThreadProcessCapture extends Thread{
 
 
 
-                        sendMessageInt(9);
+                        sendMessageInt(Constants.HANDLE_VIDEO_FINISH);
 
                         editor.putBoolean("VIDEO_FINISH",true);
                         editor.commit();
@@ -579,7 +579,7 @@ public class ThreadProcessCapture extends Thread{
                     } else {
 
                         sendString(activity.getString(R.string.ERROR_CREATING_VIDEO));
-                        sendMessageInt(7);
+                        sendMessageInt(Constants.HANDLE_ERROR_CREATING_VIDEO);
 
                         return false;
 
@@ -677,7 +677,7 @@ public class ThreadProcessCapture extends Thread{
 
         Boolean result =false;
         if (Globals.LANDSCAPE_MODE)
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(activity);
         try {
@@ -930,7 +930,7 @@ public class ThreadProcessCapture extends Thread{
     private void doCaptureFfmpeg(){
 
         try {
-            sendMessageInt(5);
+            sendMessageInt(Constants.HANDLE_START_CAPTURE);
             // Low priority, because this thread only polls while the ffmpeg capture runs
             // elsewhere.
             setPriority(MIN_PRIORITY);
@@ -979,7 +979,7 @@ public class ThreadProcessCapture extends Thread{
             }
 
                     sendString(activity.getString(R.string.CAPTURING));
-                    sendMessageInt(8);
+                    sendMessageInt(Constants.HANDLE_BEGIN_CAPTURE);
 
 
         }catch(Exception e){new Utils(activity).writeLog("ThreadProcessCapture.goToHomeScreen!!!!!!!!!!!!!!! ERROR !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",e);}
@@ -1014,7 +1014,7 @@ public class ThreadProcessCapture extends Thread{
 
         try {
             File file = new File(Globals.TMP_FOLDER + "/" + "rawvideo");
-            long size = Long.valueOf(file.length());
+            long size = file.length();
             // Frame count = file bytes / bytes per frame; a trailing partial frame is dropped.
             return ((size / Globals.SIZE_FRAME));
         }
@@ -1077,8 +1077,7 @@ public class ThreadProcessCapture extends Thread{
                         first = subString1.indexOf(":") + 1;
                         last = subString1.indexOf(",");
 
-                        String time_video2=  subString1.substring(first, last);
-                        time_video=time_video2;
+                        time_video=  subString1.substring(first, last);
                         utils.writeLog("---->getVideoTime",new Exception("<Debug>Time ffmpeg: " + time_video));
                         pass=6;
                     }
@@ -1114,9 +1113,7 @@ public class ThreadProcessCapture extends Thread{
 
         utils.writeLog("---->getVideoTime",new Exception("T<Debug>ime calculated in java with timers: " + Globals.TIME_ELAPSED));
 
-           Long real_frames_count=totalFrames;
-
-            Long framesJavaRate=real_frames_count/ Globals.TIME_ELAPSED;
+            Long framesJavaRate=totalFrames/ Globals.TIME_ELAPSED;
 
         }
 
