@@ -85,7 +85,7 @@ public class ThreadIntro extends Thread{
             // No problem
         }
         
-        sendMessageInt(Constants.HANDLE_INTRO_START_DAEMON);
+        sendMessageInt(3);
     }
     
     /**
