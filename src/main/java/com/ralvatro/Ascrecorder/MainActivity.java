@@ -1281,15 +1281,15 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             RequestPermissionMarshMallow rq = new RequestPermissionMarshMallow(MainActivity.this);
-            boolean permissionReadOk = rq.isReadStorageAllowed();
+            boolean permissionWriteOk = rq.isWriteStorageAllowed();
             boolean permissionAudioOk = rq.isRecordAudioAllowed();
             // When both permissions are missing, one combined request is made so the user sees a
             // single prompt.
-            if ((!permissionReadOk) && (!permissionAudioOk)) {
+            if ((!permissionWriteOk) && (!permissionAudioOk)) {
                 rq.requestStorageAudioPermission();
 
             } else {
-                if (!permissionReadOk) {
+                if (!permissionWriteOk) {
                     rq.requestStoragePermission();
 
                 }
@@ -3550,7 +3550,7 @@ public class MainActivity extends Activity {
     	
     }
 
-	public boolean isThisScreenWithHdpiDensity() {
+	public boolean isThisScreenWithXxhdpiDensity() {
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    // Returns true only for a density factor of 3 or more.

@@ -15,10 +15,7 @@ public class RequestPermissionMarshMallow {
 		this.activity = activity;
 	}
 
-	/**
-	 * Despite the name, it checks WRITE_EXTERNAL_STORAGE.
-	 */
-	public boolean isReadStorageAllowed() {
+	public boolean isWriteStorageAllowed() {
 
 		int result = ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);

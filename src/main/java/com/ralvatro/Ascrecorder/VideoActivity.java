@@ -206,14 +206,13 @@ public class VideoActivity extends Activity {
 		adView.loadAd();
 	}
 
-	public boolean isThisScreenWithHdpiDensity() {
+	public boolean isThisScreenWithXxhdpiDensity() {
 		boolean xxhdpiOrMore = false;
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		// Despite the method's name, this returns true for density of 3.0 or more, which is xxhdpi and
-		// above.
+		// True for a density of 3.0 or more, which is xxhdpi and above.
 		if (displayMetrics.density >= 3.0) {
 			xxhdpiOrMore = true;
 		}
