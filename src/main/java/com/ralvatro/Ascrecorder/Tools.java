@@ -249,8 +249,8 @@ public class Tools {
 
 	private static void showDark(Dialog dialog) {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-			public void onShow(DialogInterface dialog) {
-				((Dialog) dialog).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
+			public void onShow(DialogInterface dialogInterface) {
+				((Dialog) dialogInterface).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
 			}
 		});
 		dialog.show();
