@@ -53,7 +53,7 @@ public class ThreadProcessCapture extends Thread{
     public void run () {
         try{
 
-        if (MODE==1) {
+        if (MODE==Constants.CAPTURE) {
             //Start screen capture
             try{
                 if (!Utils.isLollipod()) {
@@ -103,7 +103,7 @@ public class ThreadProcessCapture extends Thread{
 
 
         }
-        if (MODE==2) {
+        if (MODE==Constants.VIDEO) {
 
             // Gives the capture side time to stop and flush its output before the files are
             // processed.
