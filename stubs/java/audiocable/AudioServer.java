@@ -20,6 +20,7 @@ public class AudioServer {
     private static final int SAMPLE_RATE = 44100;
 
     private final ServerSocket serverSocket;
+    private Thread acceptor;
 
     // Recording state is server-wide: START_RECORD and STOP_RECORD arrive on different connections.
     private volatile long startMillis = -1;
@@ -32,7 +33,7 @@ public class AudioServer {
     }
 
     public void start() {
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket s = serverSocket.accept();
@@ -48,10 +49,12 @@ public class AudioServer {
         acceptor.start();
     }
 
+    /** Returns once the acceptor has left accept(), so the port is free again. */
     public void close() {
         try {
             serverSocket.close();
-        } catch (IOException ignored) {
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 

@@ -69,20 +69,35 @@ public class AudioCableTest {
 
     /** A server on the cable's port that answers each command with the given bytes and hangs up. */
     private static ServerSocket answering(byte[] reply) throws IOException {
-        ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 4444));
-        new Thread(() -> {
-            while (true) {
-                try (Socket s = server.accept()) {
-                    s.getInputStream().read(new byte[64]);
-                    s.getOutputStream().write(reply);
-                } catch (IOException closed) {
-                    return;
+        return new ServerSocket() {
+            private final Thread answerer = new Thread(() -> {
+                while (true) {
+                    try (Socket s = accept()) {
+                        s.getInputStream().read(new byte[64]);
+                        s.getOutputStream().write(reply);
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+
+            {
+                setReuseAddress(true);
+                bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 4444));
+                answerer.start();
+            }
+
+            /** The port is free only once the answerer has left accept(). */
+            @Override
+            public void close() throws IOException {
+                super.close();
+                try {
+                    answerer.join();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
                 }
             }
-        }).start();
-        return server;
+        };
     }
 
     @Test
